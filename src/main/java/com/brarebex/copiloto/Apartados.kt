@@ -39,7 +39,7 @@ object Apartados {
          * Negative monthly km is clamped to 0, so monthly and daily figures never go negative.
          * kmHoy is not clamped.
          */
-        val kmMes = a.kmMensualesTotales.coerceAtLeast(0.0)
+        val kmMes = a.kmMensualesTotales.coerceAtLeast(0)
         /**
          * Floored at 1 so porDiaUsd never divides by zero when no working days are set.
          */

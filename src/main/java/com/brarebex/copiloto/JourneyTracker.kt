@@ -485,7 +485,7 @@ object JourneyTracker {
                 kmEnViaje = s.kmEnViajeAcumulado,
                 horasConectado = horas,
                 horasEnViaje = hrsEnViaje,
-                horasEnEspera = hrsEnEspera,
+                horasMuertas = hrsEnEspera,
                 modoActual = if (enTaxi) "taxi" else "personal",
                 periodosCount = s.periodos.size,
                 inicioMs = s.inicioMs,

@@ -107,7 +107,7 @@ class LoginActivity : AppCompatActivity() {
 
                 // Check de rol
                 val approved = withContext(Dispatchers.IO) {
-                    AuthManager.isApproved(userInitiated = true)
+                    AuthManager.isApproved(forceRefresh = true)
                 }
                 if (approved) {
                     goToMain()

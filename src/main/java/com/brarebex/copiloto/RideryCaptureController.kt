@@ -284,7 +284,7 @@ object RideryCaptureController {
         }
     }
 
-    private suspend fun dispararSemaforo(
+    internal suspend fun dispararSemaforo(
         ctx: Context, tsMs: Long, parsed: JSONObject, lineas: List<String>,
     ) {
         val price = parsed.optDouble("price_driver_usd", Double.NaN)
@@ -295,11 +295,11 @@ object RideryCaptureController {
             return
         }
         val input = CherryPickerInput(
-            priceDriverUsd = price,
-            pickupDistanceKm = if (pickupKm.isNaN()) 0.0 else pickupKm,
-            pickupTimeMin = parsed.optInt("pickup_time_min", 0),
-            tripDistanceKm = tripKmV,
-            tripTimeMin = parsed.optInt("trip_time_min", 0),
+            precioUsd = price,
+            pickupKm = if (pickupKm.isNaN()) 0.0 else pickupKm,
+            pickupMin = parsed.optInt("pickup_time_min", 0),
+            tripKm = tripKmV,
+            tripMin = parsed.optInt("trip_time_min", 0),
             paymentMethod = parsed.optString("payment_method", "unknown"),
         )
         val store = EconomicsStore.load(ctx)
@@ -333,9 +333,9 @@ object RideryCaptureController {
                 nivel = r.nivel.name,
                 usdHora = r.usdPorHora,
                 usdKm = r.usdPorKm,
-                fuelUsd = r.combustibleUsd,
-                maintUsd = r.desgasteUsd,
-                tiresUsd = r.mantenimientoUsd,
+                combustibleUsd = r.combustibleUsd,
+                desgasteUsd = r.desgasteUsd,
+                mantenimientoUsd = r.mantenimientoUsd,
             )
         }
         runCatching {

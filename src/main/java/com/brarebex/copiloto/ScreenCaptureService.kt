@@ -24,6 +24,13 @@ import android.os.IBinder
 import android.os.Looper
 import android.util.Log
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
@@ -88,6 +95,10 @@ class ScreenCaptureService : Service() {
 
     private val espejoLock = Any()
 
+    /** Lectura de Yummy: mientras YummyGuard la pida, los frames pasan por el OCR. */
+    private val lecturaScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var lecturaYummy: Job? = null
+
     /** Timestamps de las recreaciones recientes (disyuntor). */
     private val recreaciones = ArrayDeque<Long>()
 
@@ -127,6 +138,7 @@ class ScreenCaptureService : Service() {
             DeviceInfo.registrarSiCambio(applicationContext)
             // Espejo mientras la captura viva; se suelta en liberar().
             adquirirEspejoInterno()
+            iniciarLecturaYummy()
             TtsHelper.init(applicationContext)
             Log.i(TAG, "sesión de captura + espejo activos (${anchoPx}x${altoPx})")
             // Si este arranque es una recreación, se registra el motivo.
@@ -335,6 +347,19 @@ class ScreenCaptureService : Service() {
         null
     }
 
+    private fun iniciarLecturaYummy() {
+        lecturaYummy?.cancel()
+        lecturaYummy = lecturaScope.launch {
+            while (instance === this@ScreenCaptureService) {
+                delay(YUMMY_PASO_MS)
+                if (!YummyGuard.yummyLecturaActiva(applicationContext)) continue
+                val bmp = capturarBitmap() ?: continue
+                val lineas = try { YummyOcr.lineas(bmp, YUMMY_ESCALA_OCR) } finally { bmp.recycle() }
+                if (lineas.isNotEmpty()) leerYummy(applicationContext, lineas)
+            }
+        }
+    }
+
     /**
      * Devuelve una **COPIA** del frame más reciente, o null si aún no llegó
      * ningún frame.
@@ -407,6 +432,7 @@ class ScreenCaptureService : Service() {
         // This is set before liberar() so the onStop caused by projection.stop() is treated as our
         // own stop, not a loss.
         deteniendo = true
+        lecturaScope.cancel()
         liberar()
         super.onDestroy()
     }
@@ -434,6 +460,16 @@ class ScreenCaptureService : Service() {
         fun getInstance(): ScreenCaptureService? = instance
 
         fun estaActiva(): Boolean = getInstance() != null
+
+        private const val YUMMY_PASO_MS = 2_000L
+        private const val YUMMY_ESCALA_OCR = 0.7f
+
+        /** Líneas de un frame de Yummy: cualquier estado salvo OTRO es actividad de Yummy. */
+        fun leerYummy(ctx: Context, lineas: List<String>): YummyTripState {
+            val estado = YummyTripStateDetector.detect(lineas)
+            if (estado != YummyTripState.OTRO) JourneyTracker.onYummyActivo(ctx)
+            return estado
+        }
 
         /** Suma un consumidor del espejo de la instancia viva. */
         fun adquirirEspejo() { getInstance()?.adquirirEspejoInterno() }

@@ -65,7 +65,7 @@ object TripHistorySync {
     }
 
     /** Sube un doc por evento para los eventos de viaje nuevos (ts_ms > último push). */
-    private suspend fun push(ctx: Context) {
+    internal suspend fun push(ctx: Context) {
         val uid = AuthManager.currentUid() ?: return
         val log: File = CaptureStore.logFile(ctx)
         if (!log.exists() || log.length() == 0L) return
