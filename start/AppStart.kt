@@ -9,6 +9,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -18,6 +19,8 @@ import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
@@ -69,8 +72,13 @@ class AppStart {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(p.name) as Class<ContentProvider>).create(p)
         }
-        // What the driver grants in Android's settings.
+        // What the driver grants in Android's settings: drawing over apps, notification access,
+        // the accessibility service, location, notifications and Bluetooth.
         ShadowSettings.setCanDrawOverlays(true)
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, NotificationCaptureService::class.java).flattenToString())
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+            ComponentName(app, ScreenAccessibilityService::class.java).flattenToString())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT)
         Elm327StandIn.emparejar(app, CarroSimulado().apply { rpm = 1800; almacenados = listOf("P0133") })
@@ -122,8 +130,11 @@ class AppStart {
         }
         superpuestas("Jornada")
 
-        // Main again, each section, then each screen its buttons open.
-        main = abrir(Intent(app, MainActivity::class.java))
+        // The driver opens the app again from the launcher: still not approved, so local use.
+        abrir(lanzador)
+        abrir(siguiente()).findViewById<View>(R.id.btnUsarLocal).performClick()
+        main = abrir(siguiente())
+        // Each section of Main, then each screen its buttons open.
         val nav = main.findViewById<BottomNavigationView>(R.id.bottomNav)
         for (item in listOf("Inicio", "Cuentas", "Carro", "Ajustes")) {
             nav.selectedItemId = (0 until nav.menu.size()).map { nav.menu.getItem(it) }.first { it.title == item }.itemId
@@ -183,6 +194,7 @@ class AppStart {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lon; accuracy = 8f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
     }
 

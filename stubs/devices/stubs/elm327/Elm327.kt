@@ -5,7 +5,6 @@
 // from [CarroSimulado]. Replies use the ISO 9141-2 layout (no CAN byte counts, VIN in one line).
 package stubs.elm327
 
-import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
@@ -18,16 +17,16 @@ import java.io.IOException
 /** The simulated car: what a caller sets is what the adapter reports. */
 class CarroSimulado {
     @Volatile var rpm = 800
-    @Volatile var velocidadKmh = 0
+    private val velocidadKmh = 0
     @Volatile var refrigeranteC = 88
-    @Volatile var combustiblePct = 62
-    @Volatile var voltaje = 14.1
-    @Volatile var kmDesdeBorrado = 1_250
-    @Volatile var vin = "9BWZZZ377VT004251"
-    @Volatile var calibracion = "CAL-ECM-0042"
-    @Volatile var ecu = "ECM-MotorControl"
-    @Volatile var pendientes: List<String> = emptyList()
-    @Volatile var permanentes: List<String> = emptyList()
+    private val combustiblePct = 62
+    private val voltaje = 14.1
+    private val kmDesdeBorrado = 1_250
+    val vin = "9BWZZZ377VT004251"
+    internal val calibracion = "CAL-ECM-0042"
+    internal val ecu = "ECM-MotorControl"
+    internal val pendientes: List<String> = emptyList()
+    internal val permanentes: List<String> = emptyList()
     private val encendidoMs = System.currentTimeMillis()
     @Volatile private var congelado: Map<Int, IntArray> = emptyMap()
 
@@ -41,7 +40,7 @@ class CarroSimulado {
     private fun carga() = if (rpm <= 0) 0 else (15 + rpm / 80).coerceAtMost(100)
 
     /** Mode 01 data bytes of a PID, or null when this car doesn't have it. */
-    fun modo01(pid: Int): IntArray? = when (pid) {
+    internal fun modo01(pid: Int): IntArray? = when (pid) {
         0x04 -> b1(carga() * 255 / 100)
         0x05 -> b1(refrigeranteC + 40)
         0x0C -> b2(rpm * 4)
@@ -57,10 +56,10 @@ class CarroSimulado {
         else -> null
     }
 
-    fun congelado(pid: Int): IntArray? = congelado[pid]
+    internal fun congelado(pid: Int): IntArray? = congelado[pid]
 
     /** Mode 06 results (component id, value, limit) for the monitors this car runs. */
-    fun monitor(tid: Int): IntArray? = when (tid) {
+    internal fun monitor(tid: Int): IntArray? = when (tid) {
         0x01 -> intArrayOf(0x11, 0x01, 0x2C, 0x01, 0x90)
         0x02 -> intArrayOf(0x11, 0x00, 0x64, 0x00, 0x32)
         0x21 -> intArrayOf(0x21, 0x03, 0x20, 0x02, 0xBC)
@@ -72,7 +71,7 @@ class CarroSimulado {
 }
 
 /** The adapter: reads the app's commands from the socket and writes the replies back. */
-class Elm327(val carro: CarroSimulado, socket: BluetoothSocket) {
+class Elm327(private val carro: CarroSimulado, socket: BluetoothSocket) {
     private val deApp = shadowOf(socket).outputStreamSink
     private val haciaApp = shadowOf(socket).inputStreamFeeder
     @Volatile private var encendido = true
@@ -108,7 +107,7 @@ class Elm327(val carro: CarroSimulado, socket: BluetoothSocket) {
         }
     }
 
-    fun responder(comando: String): String {
+    private fun responder(comando: String): String {
         val cmd = comando.uppercase().replace(" ", "")
         if (cmd.startsWith("AT")) return at(cmd.substring(2))
         if (cmd.length < 2 || cmd.length % 2 != 0 || !cmd.all { it in '0'..'9' || it in 'A'..'F' }) return "?"
@@ -120,11 +119,10 @@ class Elm327(val carro: CarroSimulado, socket: BluetoothSocket) {
 
     private fun at(c: String): String = when {
         c == "Z" -> { eco = true; espacios = true; "\rELM327 v1.5" }
-        c == "I" -> "ELM327 v1.5"
-        c == "E0" || c == "E1" -> { eco = c == "E1"; "OK" }
-        c == "S0" || c == "S1" -> { espacios = c == "S1"; "OK" }
+        c == "E0" -> { eco = false; "OK" }
+        c == "S0" -> { espacios = false; "OK" }
         c.startsWith("L") || c.startsWith("H") -> "OK"
-        c.startsWith("SP") -> { buscando = c == "SP0"; "OK" }
+        c == "SP0" -> { buscando = true; "OK" }
         c == "DP" -> "AUTO, ISO 9141-2"
         else -> "?"
     }
@@ -174,16 +172,15 @@ class Elm327(val carro: CarroSimulado, socket: BluetoothSocket) {
 
 /** Pairing helper used by the tests and the README start. */
 object Elm327StandIn {
-    const val NOMBRE = "OBDII"
+    private const val NOMBRE = "OBDII"
     const val DIRECCION = "00:1D:A5:68:98:8B"
 
     /**
-     * Pairs a stand-in adapter with the phone (Bluetooth on, permissions granted, device bonded)
+     * Pairs a stand-in adapter with the phone (Bluetooth on, device bonded)
      * and plugs it into [carro]. One adapter at a time: Robolectric shares one RFCOMM socket.
      */
     fun emparejar(ctx: Context, carro: CarroSimulado = CarroSimulado()): Elm327 {
         val app = ctx.applicationContext as Application
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         val adaptador = app.getSystemService(BluetoothManager::class.java).adapter
         shadowOf(adaptador).setEnabled(true)
         val dev = adaptador.getRemoteDevice(DIRECCION)

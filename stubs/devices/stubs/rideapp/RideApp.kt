@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo
 import org.robolectric.shadows.ShadowAccessibilityService
-import java.io.File
 
 class RideApp(private val ctx: Context) {
 
@@ -69,16 +68,8 @@ class RideApp(private val ctx: Context) {
     /** Yummy shows a screen: its lines as OCR reads them from a capture frame. */
     fun mostrarYummy(lineas: List<String>): YummyTripState = ScreenCaptureService.leerYummy(ctx, lineas)
 
-    /** Every screen of the file, in order. */
-    fun mostrarPantallas(pkg: String, archivo: File) {
-        for (p in leerPantallas(archivo.readText())) {
-            if (pkg == YUMMY) mostrarYummy(p) else mostrar(pkg, p)
-        }
-    }
-
     companion object {
         const val RIDERY = "com.ridery.conductores"
-        const val YUMMY = "com.yummyrides"
 
         fun leerPantallas(texto: String): List<List<String>> =
             texto.lines().map { it.trim() }.filterNot { it.startsWith("#") }

@@ -6,6 +6,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,9 @@ class ScreenAccessibilityService : AccessibilityService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var ultimaFirma = ""
     private var ultimaHuella = ""
+    // While an offer's semáforo runs, later screens queue behind it in order, so the offer
+    // reaches TripTracker before the screen that accepts it.
+    @Volatile private var semaforo: Job? = null
 
     public override fun onServiceConnected() {
         super.onServiceConnected()
@@ -43,7 +47,9 @@ class ScreenAccessibilityService : AccessibilityService() {
         val firma = textos.joinToString("|")
         if (firma == ultimaFirma) return
         ultimaFirma = firma
-        leerRidery(textos)
+        val pendiente = semaforo
+        if (pendiente?.isActive == true) semaforo = scope.launch { pendiente.join(); leerRidery(textos) }
+        else leerRidery(textos)
     }
 
     private fun leerRidery(textos: List<String>) {
@@ -58,7 +64,7 @@ class ScreenAccessibilityService : AccessibilityService() {
                 ultimaHuella = huella
                 oferta = true
                 val ts = System.currentTimeMillis()
-                scope.launch {
+                semaforo = scope.launch {
                     runCatching { RideryCaptureController.dispararSemaforo(app, ts, parsed, textos) }
                         .onFailure { Log.w(TAG, "semáforo falló: ${it.message}") }
                 }

@@ -1,5 +1,6 @@
 package com.brarebex.copiloto
 
+import android.Manifest
 import android.app.Application
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.elm327.CarroSimulado
 import stubs.elm327.Elm327StandIn
 
@@ -21,6 +23,7 @@ class ObdActivityTest {
 
     @Test fun conectaMuestraLecturasYCodigos() {
         val carro = CarroSimulado().apply { rpm = 1500; refrigeranteC = 112; almacenados = listOf("P0133", "C0301") }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         Elm327StandIn.emparejar(app, carro)
         val a = Robolectric.buildActivity(ObdActivity::class.java).setup().get()
         fun texto(id: Int) = a.findViewById<TextView>(id).text.toString()

@@ -1,5 +1,6 @@
 package com.brarebex.copiloto
 
+import android.Manifest
 import android.app.Application
 import android.os.Looper
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ class ObdScannerServiceTest {
     private fun viajeAbierto() = TripTracker.snapshot()["session_activa"] == true
 
     @Test fun grabaRpmYCierraElViajeAlDesconectarse() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         val elm = Elm327StandIn.emparejar(app, CarroSimulado().apply { rpm = 2100 })
         ObdAutoConnect.setDireccion(app, Elm327StandIn.DIRECCION)
         ObdAutoConnect.setHabilitado(app, true)
@@ -60,6 +62,7 @@ class ObdScannerServiceTest {
     }
 
     @Test fun siNoConectaQuedaEnProblemaSinCerrarNada() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         Elm327StandIn.emparejar(app)
         // El socket ya cerrado hace fallar el connect (y el canal 1 de respaldo no existe aquí).
         app.getSystemService(android.bluetooth.BluetoothManager::class.java).adapter

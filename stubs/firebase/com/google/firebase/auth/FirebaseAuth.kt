@@ -12,7 +12,7 @@ import java.util.UUID
 
 val Firebase.auth: FirebaseAuth get() = FirebaseAuth.instance
 
-open class FirebaseAuthException(val errorCode: String, message: String) : FirebaseException(message)
+open class FirebaseAuthException(message: String) : FirebaseException(message)
 
 class GetTokenResult internal constructor(val claims: Map<String, Any>)
 
@@ -69,7 +69,7 @@ class FirebaseAuth private constructor() {
     }
 
     private fun falla(codigo: String, texto: String): Task<AuthResult> =
-        Tasks.forException(FirebaseAuthException("ERROR_$codigo", "$texto [ $codigo ]"))
+        Tasks.forException(FirebaseAuthException("$texto [ $codigo ]"))
 
     @Synchronized
     internal fun claimsDe(uid: String): Map<String, Any> =

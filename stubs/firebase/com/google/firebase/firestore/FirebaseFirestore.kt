@@ -39,9 +39,6 @@ class FirebaseFirestore private constructor() {
     private fun normalizar(v: Any?): Any? = when (v) {
         is FieldValue -> Date()
         is Int -> v.toLong()
-        is Short -> v.toLong()
-        is Byte -> v.toLong()
-        is Float -> v.toDouble()
         is Map<*, *> -> v.entries.associate { it.key.toString() to normalizar(it.value) }
         is Iterable<*> -> v.map { normalizar(it) }
         else -> v
@@ -61,8 +58,6 @@ class FieldValue private constructor() {
 }
 
 class DocumentReference internal constructor(val path: String) {
-    val id: String get() = path.substringAfterLast('/')
-
     fun collection(nombre: String) = CollectionReference("$path/$nombre")
 
     fun get(): Task<DocumentSnapshot> = Tasks.forResult(FirebaseFirestore.instance.leer(path))

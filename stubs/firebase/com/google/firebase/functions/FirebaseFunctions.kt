@@ -15,11 +15,9 @@ import java.util.UUID
 
 val Firebase.functions: FirebaseFunctions get() = FirebaseFunctions.instance
 
-class FirebaseFunctionsException(val code: Code, message: String) : FirebaseException(message) {
-    enum class Code { NOT_FOUND, UNAUTHENTICATED, INVALID_ARGUMENT }
-}
+class FirebaseFunctionsException(message: String) : FirebaseException(message)
 
-class HttpsCallableResult internal constructor(val data: Any?)
+class HttpsCallableResult internal constructor()
 
 class FirebaseFunctions private constructor() {
     fun getHttpsCallable(name: String) = HttpsCallableReference(name)
@@ -32,35 +30,33 @@ class FirebaseFunctions private constructor() {
 class HttpsCallableReference internal constructor(private val name: String) {
     fun call(data: Any?): Task<HttpsCallableResult> = try {
         val args = data as? Map<*, *> ?: emptyMap<String, Any?>()
-        Tasks.forResult(HttpsCallableResult(when (name) {
+        when (name) {
             "registrarseEnCopiloto" -> registrarse(args)
             "requestCopilotoPasswordReset" -> pedirReset(args)
-            else -> falla(FirebaseFunctionsException.Code.NOT_FOUND, "NOT_FOUND: no function named $name")
-        }))
+            else -> falla("NOT_FOUND: no function named $name")
+        }
+        Tasks.forResult(HttpsCallableResult())
     } catch (e: FirebaseFunctionsException) {
         Tasks.forException(e)
     }
 
-    private fun registrarse(args: Map<*, *>): Map<String, Any?> {
+    private fun registrarse(args: Map<*, *>) {
         val user = Firebase.auth.currentUser
-            ?: falla(FirebaseFunctionsException.Code.UNAUTHENTICATED, "UNAUTHENTICATED: sign in first")
-        if (args["alias"]?.toString().isNullOrBlank()) falla(FirebaseFunctionsException.Code.INVALID_ARGUMENT, "INVALID_ARGUMENT: alias")
+            ?: falla("UNAUTHENTICATED: sign in first")
+        if (args["alias"]?.toString().isNullOrBlank()) falla("INVALID_ARGUMENT: alias")
         val perfil = args.entries.associate { it.key.toString() to it.value } +
             mapOf("email" to user.email, "created_at" to FieldValue.serverTimestamp())
         Firebase.firestore.collection("copiloto_users").document(user.uid).set(perfil)
-        return mapOf("uid" to user.uid)
     }
 
-    private fun pedirReset(args: Map<*, *>): Map<String, Any?> {
+    private fun pedirReset(args: Map<*, *>) {
         val email = args["email"]?.toString()?.trim().orEmpty()
         if (!Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$").matches(email)) {
-            falla(FirebaseFunctionsException.Code.INVALID_ARGUMENT, "INVALID_EMAIL: The email address is badly formatted.")
+            falla("INVALID_EMAIL: The email address is badly formatted.")
         }
         Firebase.firestore.collection("copiloto_password_resets").document(UUID.randomUUID().toString())
             .set(mapOf("email" to email, "requested_at_ms" to System.currentTimeMillis()))
-        return mapOf("ok" to true)
     }
 
-    private fun falla(code: FirebaseFunctionsException.Code, message: String): Nothing =
-        throw FirebaseFunctionsException(code, message)
+    private fun falla(message: String): Nothing = throw FirebaseFunctionsException(message)
 }
