@@ -1,6 +1,7 @@
 package com.brarebex.copiloto
 
 import android.app.Activity
+import android.content.Intent
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -17,6 +18,7 @@ import com.google.firebase.functions.functions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +34,9 @@ class AccesoTest {
 
     @Before
     fun limpiar() = FirebaseStandIn.reset()
+
+    @After
+    fun deshacer() = FirebaseStandIn.reset()
 
     @Test
     fun splashEnviaSegunSesionYAprobacion() {
@@ -157,8 +162,9 @@ class AccesoTest {
 
     /** La pantalla siguiente, esperando a que las corrutinas (IO → Main) terminen. */
     private fun destino(a: Activity): String {
-        esperar { shadowOf(a).peekNextStartedActivity() != null }
-        return shadowOf(a).peekNextStartedActivity().component!!.className
+        var siguiente: Intent? = null
+        esperar { siguiente != null || shadowOf(a).nextStartedActivity?.also { siguiente = it } != null }
+        return siguiente!!.component!!.className
     }
 
     private fun esperar(cond: () -> Boolean) {

@@ -5,9 +5,11 @@ import android.view.View
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.google.android.material.switchmaterial.SwitchMaterial
+import com.google.firebase.FirebaseStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 class OnboardingActivityTest {
 
     private val ctx: Context = RuntimeEnvironment.getApplication()
+
+    @Before fun limpiar() = FirebaseStandIn.reset()
 
     @Test fun eleccionDeAppsLlegaAlAjusteDeMain() {
         val act = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()

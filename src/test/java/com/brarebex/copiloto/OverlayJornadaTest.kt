@@ -84,7 +84,9 @@ class OverlayJornadaTest {
         toque(pausa, 0f, 0f)
         assertFalse(AppState.estaPausado(ctx))
         assertNull(vista(R.id.fabPausadoIcon))
-        assertNotNull(vista(R.id.fabIcon) ?: vista(R.id.jornadaIngreso))
+        // El toque de la burbuja de pausa también alterna el modo plegado: vuelve la burbuja de jornada.
+        assertNotNull(vista(R.id.fabIcon))
+        assertNull(vista(R.id.jornadaIngreso))
         JourneyTracker.cerrarJornada(ctx, "limpieza", false)
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -83,8 +83,8 @@ class PantallasDineroTest {
     @Test fun apartadosMuestraLoQueCalcula() {
         EconomicsStore.save(ctx, EconomicsAjustes.defaults().copy(kmActualVehiculo = 12_500), saveRemote = false)
         val act = Robolectric.buildActivity(ApartadosActivity::class.java).setup().get()
-        val r = Apartados.calcular(EconomicsStore.load(ctx), 0.0)
-        assertEquals(Filas.money(r.totalPorDiaUsd) + " / día", act.findViewById<TextView>(R.id.txtTotalDia).text.toString())
+        // Sedán de fábrica, 4000 km/mes en 24 días: 12000 / (4000 × 8 × 12) + servicios = 0,0849306 $/km → 339,72 / 24.
+        assertEquals("$14,16 / día", act.findViewById<TextView>(R.id.txtTotalDia).text.toString())
         assertTrue(textos(act.findViewById(R.id.containerApartados)).any { it.startsWith("Deberías llevar apartado") })
     }
 
@@ -120,9 +120,7 @@ class PantallasDineroTest {
         val act = Robolectric.buildActivity(TripHistoryActivity::class.java).setup().get()
         val lista = act.findViewById<ViewGroup>(R.id.listaViajes)
         assertEquals(3, lista.childCount)
-        val v = TripLedger.viajes(ctx).first()
-        val legs = TripCompareFormat.fromAceptadoYReport(v.aceptado, v.report).map { "${it.etiqueta}: ${it.texto}" }
-        assertEquals(legs, textos(lista.getChildAt(2)).drop(1))
+        assertEquals(listOf("Recogida: 2.0→2.5 km  ·  5→6 min", "Viaje: 8.0→9.0 km  ·  20→25 min"), textos(lista.getChildAt(2)).drop(1))
         val prom = act.findViewById<TextView>(R.id.txtPromedios).text.toString()
         assertTrue(prom, prom.startsWith("3 viajes · $3,00 por viaje\n$0,60 por km real (2 con reporte)\n$12,00 por hora real (1"))
         assertEquals(View.GONE, act.findViewById<View>(R.id.txtVacio).visibility)
@@ -133,7 +131,7 @@ class PantallasDineroTest {
         ScreenshotStore.guardarBitmap(ctx, Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888), "com.ridery.conductores", base)
         val act = Robolectric.buildActivity(CapturasActivity::class.java).setup().get()
         val t = textos(act.findViewById(R.id.listaCapturas))
-        assertTrue(t.first { it.startsWith("oferta_leida") }.isNotEmpty())
+        assertTrue(t.any { it.startsWith("oferta_leida") })
         assertTrue(t.contains("precio: 5.50"))
         assertTrue(t.any { it.endsWith("com.ridery.conductores_$base.png") })
         assertEquals(View.GONE, act.findViewById<View>(R.id.txtVacio).visibility)

@@ -2,6 +2,7 @@ package com.brarebex.copiloto
 
 import android.Manifest
 import android.app.AlarmManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -90,7 +91,9 @@ class SeguimientoTest {
         val viajes = TripLedger.viajes(ctx)
         assertEquals(listOf(false, true, false), viajes.map { it.cancelado })
         assertNull(viajes[2].report)
-        assertTrue(shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty())
+        // El último reporte notificado es el del viaje cancelado (el fantasma no notifica).
+        assertTrue(shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications
+            .any { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() == "🟢 Viaje terminado · \$4.00" })
     }
 
     @Test fun jornadaConDosPeriodosCierraAMedianoche() {

@@ -16,6 +16,8 @@ import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,9 +34,18 @@ class SyncNubeTest {
 
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
-    @Test fun elWorkerSubeYOtroTelefonoLoBaja() = runBlocking {
+    @Before fun limpiar() {
         FirebaseStandIn.reset()
         JourneyTracker.cerrarJornada(ctx, "limpieza", false)
+    }
+
+    @After fun deshacer() {
+        JourneyTracker.cerrarJornada(ctx, "limpieza", false)
+        Firebase.auth.signOut()
+        FirebaseStandIn.reset()
+    }
+
+    @Test fun elWorkerSubeYOtroTelefonoLoBaja() = runBlocking {
         JourneyTracker.init(ctx)
         CaptureStore.clear(ctx)
         val uid = Firebase.auth.createUserWithEmailAndPassword("ana@correo.com", "secreta1").await().user!!.uid
@@ -71,7 +82,5 @@ class SyncNubeTest {
         assertEquals(12.0, CaptureStore.recientes(ctx, 5).single { it.optString("type") == "trip_aceptado" }.getDouble("bruto_usd"), 1e-9)
         assertTrue(EconomicsSync.pullYAplicar(ctx))
         assertEquals(9.5, EconomicsStore.load(ctx).metaHoraUsd, 1e-9)
-        JourneyTracker.cerrarJornada(ctx, "limpieza", false)
-        Firebase.auth.signOut()
     }
 }
