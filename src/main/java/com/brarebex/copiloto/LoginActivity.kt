@@ -89,6 +89,7 @@ class LoginActivity : AppCompatActivity() {
                         AuthManager.signUp(applicationContext, email, password, alias, whatsapp)
                     } else {
                         AuthManager.signIn(email, password)
+                        TripHistorySync.pullYMezclar(applicationContext)
                     }
                 }
                 // Si el user existe pero NO tiene copilotoProfile, pedimos

@@ -86,6 +86,7 @@ class MainActivity : AppCompatActivity() {
 
         // Al abrir: restaurar la jornada, traer la nube y dejar armados guardián, worker y alarma.
         JourneyTracker.init(applicationContext)
+        if (AppState.pausaEsDeDiaAnterior(this)) AppState.reanudar(this)
         if (!AppState.estaPausado(this)) TelemetryUploadWorker.schedule(this)
         GuardianController.start(this)
         JourneyMidnightScheduler.programar(this)
@@ -93,7 +94,6 @@ class MainActivity : AppCompatActivity() {
         scope.launch {
             withContext(Dispatchers.IO) {
                 EconomicsSync.pullYAplicar(app)
-                TripHistorySync.pullYMezclar(app)
                 JornadaSync.pullOtros(app)
             }
             refrescar()

@@ -38,7 +38,7 @@ class NotificationCaptureService : NotificationListenerService() {
                 put("texto", texto)
             })
         }
-        if (pkg != PKG_RIDERY || !AppsLeidas.ridery(app)) return
+        if (pkg != PKG_RIDERY || !AppsLeidas.ridery(app) || AppState.estaPausado(app)) return
         if (A11yHealthMonitor.esNotifActividad(titulo, texto)) A11yHealthMonitor.onRideryNotif(app)
         when {
             RideryCaptureController.esNotifDeOferta(titulo, texto) -> RideryCaptureController.onPosibleOferta(app)

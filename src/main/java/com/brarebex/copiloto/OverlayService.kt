@@ -303,10 +303,9 @@ object OverlayService {
     /** Toggle collapsed ↔ expandido. Se usa desde el tap de la burbuja y del panel. */
     private fun toggleCollapsed(appCtx: Context) {
         val p = prefs(appCtx)
-        // The new state is taken from the stored flag, not from currentMode. The stored flag and
-        // what is on screen can differ, for example after the timeout collapses the card without
-        // writing the flag.
-        val nuevoCollapsed = !p.getBoolean(KEY_COLLAPSED, false)
+        // The new state is taken from what is on screen: the timeout collapses the card to the
+        // bubble without writing the flag, and a tap on that bubble must open the card.
+        val nuevoCollapsed = currentMode != Mode.JORNADA_FAB
         p.edit().putBoolean(KEY_COLLAPSED, nuevoCollapsed).apply()
         hideInternal()
         renderAndAttachJornada(appCtx, if (nuevoCollapsed) Mode.JORNADA_FAB else Mode.JORNADA)

@@ -35,6 +35,7 @@ class ScreenAccessibilityService : AccessibilityService() {
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
         A11yHealthMonitor.onA11yEvent(this)
+        if (AppState.estaPausado(this)) return
         if (event?.packageName?.toString() != PKG_RIDERY) return
         if (!AppsLeidas.ridery(this)) return
         // En modo Ridery OCR la pantalla se lee por captura; leerla aquí también duplicaría el semáforo.

@@ -77,7 +77,7 @@ object TtsHelper {
                 "neto" -> partes += "neto ${dinero(r.netoUsd)}"
                 "usd_hora" -> partes += "${dinero(r.usdPorHora)} la hora"
                 "usd_km" -> partes += "${dinero(r.usdPorKm)} el kilómetro"
-                "pickup" -> partes += "${(r.pickupRatio * 100).roundToInt()} por ciento en vacío" +
+                "pickup" -> partes += "${(r.pickupRatio * 100).toInt()} por ciento en vacío" +
                     if (r.pickupIneficiente) ", recogida lejos" else ""
                 "pago" -> partes += when (r.paymentMethod) {
                     "cash" -> "efectivo"

@@ -63,8 +63,8 @@ class LecturaAppsTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale("es", "VE"))
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
 
-        ride.mostrar(RIDERY, listOf("$ 6.50", "4.9", "A 4 min · 1.2 km de cliente", "Av. Urdaneta",
-            "A 15 min · 7.5 km de cliente", "CC Sambil", "Efectivo", "Podrás aceptar en 8 seg"))
+        ride.mostrar(RIDERY, listOf("$ 6.50", "4.9", "A 3 min · 1.2 km de cliente", "Av. Urdaneta",
+            "A 14 min · 7.5 km de cliente", "CC Sambil", "Efectivo", "Podrás aceptar en 8 seg"))
         var card: View? = null
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -72,7 +72,7 @@ class LecturaAppsTest {
             if (card != null) break
             Thread.sleep(20)
         }
-        val r = CherryPickerEngine.calcular(CherryPickerInput(6.5, 1.2, 4, 7.5, 15, "cash"), EconomicsStore.load(ctx))
+        val r = CherryPickerEngine.calcular(CherryPickerInput(6.5, 1.2, 3, 7.5, 14, "cash"), EconomicsStore.load(ctx))
         fun txt(id: Int) = card!!.findViewById<TextView>(id).text.toString()
         assertEquals(r.nivel.labelEs, txt(R.id.overlayLabel))
         assertEquals("$6.50", txt(R.id.overlayIngreso))
@@ -80,6 +80,8 @@ class LecturaAppsTest {
         assertEquals("\$/km \$%.2f".format(r.usdPorKm), txt(R.id.overlayKm))
         assertEquals("💵 Efectivo", txt(R.id.overlayPay))
         assertEquals(TtsHelper.texto(ctx, r), shadowOf(tts).lastSpokenText)
+        // La voz dice el mismo porcentaje en vacío que la tarjeta (3 de 17 min: 17%).
+        assertTrue(shadowOf(tts).lastSpokenText.contains(txt(R.id.overlayMeta).removeSuffix("% vacío") + " por ciento en vacío"))
         assertEquals(1, JourneyTracker.snapshot()!!.numOfertas)
     }
 

@@ -1,5 +1,7 @@
 package com.brarebex.copiloto
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
@@ -9,10 +11,12 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import stubs.rideapp.RideApp
 import stubs.rideapp.RideApp.Companion.RIDERY
+import java.time.Duration
 
 /** Job 12: la tarjeta de jornada, su burbuja (arrastre, opacidad) y la burbuja de pausa. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +65,11 @@ class OverlayJornadaTest {
         val card = vista(R.id.jornadaIngreso)!!
         assertEquals("$0.00", card.findViewById<TextView>(R.id.jornadaIngreso).text.toString())
 
+        // A los 5 s la tarjeta se pliega a la burbuja, y un solo toque la vuelve a abrir.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        toque(vista(R.id.fabIcon)!!, 0f, 0f)
         // Tocar la tarjeta la colapsa a la burbuja; se arrastra y se atenúa.
-        card.performClick()
+        vista(R.id.jornadaIngreso)!!.performClick()
         val fab = vista(R.id.fabIcon)!!
         val x0 = (fab.layoutParams as WindowManager.LayoutParams).x
         toque(fab, 200f, 300f)
@@ -79,6 +87,18 @@ class OverlayJornadaTest {
         ride.mostrar(RIDERY, listOf("Estás conectado en Ridery"))
         assertNull(vista(R.id.jornadaIngreso))
         assertEquals(0.2f, pausa.alpha, 1e-6f)
+        // Ni una oferta, en pantalla o avisada en modo OCR: sin semáforo, sin aviso, sin contarla, y la burbuja sigue.
+        ride.mostrar(RIDERY, listOf("$ 9.90", "A 3 min · 1.0 km de cliente", "A 14 min · 6.2 km de cliente", "Efectivo"))
+        val semaforo = ScreenAccessibilityService::class.java.getDeclaredField("semaforo").apply { isAccessible = true }
+        for (i in 0 until 200) { if ((semaforo.get(ride.a11y) as Job?)?.isActive != true) break; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        RideryOcrMode.setActivo(ctx, true)
+        ride.notificar(RIDERY, "Nueva solicitud", "Tienes una nueva solicitud de viaje")
+        RideryOcrMode.setActivo(ctx, false)
+        assertNull(vista(R.id.overlayLabel))
+        assertTrue(shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications
+            .none { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() == "Activa la lectura de Ridery" })
+        assertEquals(0, JourneyTracker.snapshot()!!.numOfertas)
+        assertSame(pausa, vista(R.id.fabPausadoIcon))
 
         // Tocar la burbuja de pausa reanuda.
         toque(pausa, 0f, 0f)

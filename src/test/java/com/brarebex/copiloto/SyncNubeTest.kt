@@ -1,9 +1,14 @@
 package com.brarebex.copiloto
 
 import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -20,8 +25,11 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -74,13 +82,37 @@ class SyncNubeTest {
         assertEquals(20.0, otros.ingresoBrutoUsd, 1e-9)
         assertEquals(listOf("Tablet"), otros.dispositivos.map { it.nombre })
 
-        // Un teléfono nuevo (log y ajustes vacíos) baja el historial y los ajustes.
-        CaptureStore.clear(ctx)
-        ctx.getSharedPreferences("copiloto_trip_sync", 0).edit().clear().commit()
+        // Un teléfono nuevo (log y ajustes vacíos) baja el historial al entrar a la cuenta…
+        Firebase.auth.signOut()
+        val nuevo = {
+            CaptureStore.clear(ctx)
+            listOf("copiloto_trip_sync", "copiloto_jornada_sync").forEach { ctx.getSharedPreferences(it, 0).edit().clear().commit() }
+        }
+        nuevo()
         EconomicsStore.save(ctx, EconomicsAjustes.defaults(), updatedAtMs = 1L, saveRemote = false)
-        assertTrue(TripHistorySync.pullYMezclar(ctx))
-        assertEquals(12.0, CaptureStore.recientes(ctx, 5).single { it.optString("type") == "trip_aceptado" }.getDouble("bruto_usd"), 1e-9)
-        assertTrue(EconomicsSync.pullYAplicar(ctx))
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edtEmail).setText("ana@correo.com")
+        login.findViewById<EditText>(R.id.edtPassword).setText("secreta1")
+        login.findViewById<View>(R.id.btnSubmit).performClick()
+        esperar { ShadowDialog.getLatestDialog() != null }  // cuenta sin perfil: pide alias tras el login
+        val viajes = { CaptureStore.recientes(ctx, 5).filter { it.optString("type") == "trip_aceptado" } }
+        assertEquals(12.0, viajes().single().getDouble("bruto_usd"), 1e-9)
+
+        // …y no al abrir Main, que solo trae los ajustes y los totales de los otros teléfonos.
+        nuevo()
+        runCatching { WorkManager.initialize(ctx, Configuration.Builder().build()) }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        esperar { JornadaSync.otrosHoy(ctx).dispositivos.isNotEmpty() }
         assertEquals(9.5, EconomicsStore.load(ctx).metaHoraUsd, 1e-9)
+        assertTrue(viajes().isEmpty())
+    }
+
+    private fun esperar(cond: () -> Boolean) {
+        val fin = System.currentTimeMillis() + 5_000
+        while (!cond() && System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue(cond())
     }
 }
