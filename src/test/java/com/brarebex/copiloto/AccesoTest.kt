@@ -167,16 +167,17 @@ class AccesoTest {
         return siguiente!!.component!!.className
     }
 
-    private fun esperar(cond: () -> Boolean) {
-        val fin = System.currentTimeMillis() + 5_000
-        while (!cond() && System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(cond())
-    }
-
     private companion object {
         const val CLAVE = "secreto1"
     }
+}
+
+/** Espera a que las corrutinas (IO → Main) cumplan la condición, hasta 5 s. */
+internal fun esperar(cond: () -> Boolean) {
+    val fin = System.currentTimeMillis() + 5_000
+    while (!cond() && System.currentTimeMillis() < fin) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    assertTrue(cond())
 }

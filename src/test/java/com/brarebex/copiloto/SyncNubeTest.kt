@@ -1,7 +1,6 @@
 package com.brarebex.copiloto
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.work.Configuration
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -105,14 +103,5 @@ class SyncNubeTest {
         esperar { JornadaSync.otrosHoy(ctx).dispositivos.isNotEmpty() }
         assertEquals(9.5, EconomicsStore.load(ctx).metaHoraUsd, 1e-9)
         assertTrue(viajes().isEmpty())
-    }
-
-    private fun esperar(cond: () -> Boolean) {
-        val fin = System.currentTimeMillis() + 5_000
-        while (!cond() && System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(cond())
     }
 }
