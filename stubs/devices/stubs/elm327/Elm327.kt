@@ -2,7 +2,9 @@
 // for the tests and the README start. It answers AT commands and OBD modes 01, 02, 03, 06, 07,
 // 09 and 0A over the paired RFCOMM socket that Robolectric's Bluetooth shadows hand to the app
 // (ShadowBluetoothAdapter bonded devices, ShadowBluetoothSocket pipes), computing every reply
-// from [CarroSimulado]. Replies use the ISO 9141-2 layout (no CAN byte counts, VIN in one line).
+// from [CarroSimulado]. Replies use the ISO 9141-2 layout (no CAN byte counts, VIN in one line), or
+// for a CarroSimulado(can = true) the ISO 15765-4 one: a count byte before the trouble codes and
+// replies over 7 bytes as a byte count and numbered frames.
 package stubs.elm327
 
 import android.app.Application
@@ -15,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.IOException
 
 /** The simulated car: what a caller sets is what the adapter reports. */
-class CarroSimulado {
+class CarroSimulado(internal val can: Boolean = false) {
     @Volatile var rpm = 800
     private val velocidadKmh = 0
     @Volatile var refrigeranteC = 88
@@ -114,8 +116,13 @@ class Elm327(private val carro: CarroSimulado, socket: BluetoothSocket) {
         val prefijo = if (buscando) "SEARCHING...\r" else ""
         buscando = false
         val b = obd(cmd.chunked(2).map { it.toInt(16) }) ?: return prefijo + "NO DATA"
-        return prefijo + b.joinToString(if (espacios) " " else "") { "%02X".format(it) }
+        if (!carro.can || b.size <= 7) return prefijo + hex(b)
+        val tramas = listOf(b.take(6)) + b.drop(6).chunked(7)
+        return prefijo + "%03X".format(b.size) +
+            tramas.mapIndexed { i, t -> "\r%X:".format(i % 16) + (if (espacios) " " else "") + hex(t) }.joinToString("")
     }
+
+    private fun hex(b: List<Int>) = b.joinToString(if (espacios) " " else "") { "%02X".format(it) }
 
     private fun at(c: String): String = when {
         c == "Z" -> { eco = true; espacios = true; "\rELM327 v1.5" }
@@ -123,7 +130,7 @@ class Elm327(private val carro: CarroSimulado, socket: BluetoothSocket) {
         c == "S0" -> { espacios = false; "OK" }
         c.startsWith("L") || c.startsWith("H") -> "OK"
         c == "SP0" -> { buscando = true; "OK" }
-        c == "DP" -> "AUTO, ISO 9141-2"
+        c == "DP" -> if (carro.can) "AUTO, ISO 15765-4 (CAN 11/500)" else "AUTO, ISO 9141-2"
         else -> "?"
     }
 
@@ -157,13 +164,14 @@ class Elm327(private val carro: CarroSimulado, socket: BluetoothSocket) {
         return IntArray(4) { ((bits shr (24 - 8 * it)) and 0xFF).toInt() }
     }
 
-    /** "P0133" → 01 33; frames of three codes padded with 00 00. */
+    /** "P0133" → 01 33; on CAN after the count of codes, else frames of three codes padded with 00 00. */
     private fun codigos(lista: List<String>): List<Int> {
         val out = lista.flatMap { c ->
             val n = c.substring(1).toInt(16)
             val letra = "PCBU".indexOf(c[0].uppercaseChar())
             listOf((letra shl 6) or (n shr 8), n and 0xFF)
         }
+        if (carro.can) return listOf(lista.size) + out
         return out + List((6 - out.size % 6) % 6 + if (out.isEmpty()) 6 else 0) { 0 }
     }
 

@@ -40,9 +40,9 @@ object JornadaSync {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /**
      * Locale.US keeps the digits ASCII, so the date matches between document ids and the cache on
-     * every device locale.
+     * every device locale. Each use gets its own formatter: SimpleDateFormat is not thread-safe.
      */
-    private val dayFmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    private val dayFmt get() = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private fun prefs(ctx: Context) =
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 

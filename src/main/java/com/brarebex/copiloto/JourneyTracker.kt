@@ -74,9 +74,9 @@ object JourneyTracker {
     private val lock = Any()
     /**
      * Days follow the device's default time zone, so the rollover is at local midnight. Locale.US
-     * keeps the digits ASCII.
+     * keeps the digits ASCII. Each use gets its own formatter: SimpleDateFormat is not thread-safe.
      */
-    private val dayFmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    private val dayFmt get() = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private fun currentDay(): String = dayFmt.format(Date())
 
     val isActive: Boolean get() = session != null
@@ -235,9 +235,6 @@ object JourneyTracker {
         var arrancarGps = false
         synchronized(lock) {
             val ahora = System.currentTimeMillis()
-            // The ping is stamped before the branches so the taxi grace and the idle close are
-            // measured from this event.
-            lastRideryPingMs = ahora
             val s = session
             when {
                 s == null -> {
@@ -265,6 +262,9 @@ object JourneyTracker {
                     Log.i(TAG, "PERIODO ${s.periodos.size} abierto en jornada de hoy")
                 }
             }
+            // The ping is stamped after the branches, so a close of yesterday's session above ends
+            // at its last activity; the taxi grace and the idle close are measured from this event.
+            lastRideryPingMs = ahora
         }
         // The service is started and prefs are written after the lock is released.
         if (arrancarGps) JourneyServiceController.start(ctx)

@@ -48,7 +48,11 @@ class ObdElm(private val device: BluetoothDevice) {
                 // connect failure.
                 throw IOException("RFCOMM fallback falló: ${e1.message}", e)
             }
-            fallback.connect()
+            // A failed fallback is closed too before the error goes up.
+            try { fallback.connect() } catch (e2: IOException) {
+                try { fallback.close() } catch (_: Exception) {}
+                throw e2
+            }
             // The socket is only set once a connect has succeeded.
             socket = fallback
             return
@@ -118,7 +122,9 @@ class ObdElm(private val device: BluetoothDevice) {
      * ASCII) o null si no se puede leer. Best-effort.
      */
     fun readVin(): String? = try {
-        val raw = sendCommand("0902", timeoutMs = 5_000L)
+        // On CAN a long reply comes as a byte count and numbered frames ("0:", "1:", …); the frame
+        // numbers are dropped before the hex is joined.
+        val raw = sendCommand("0902", timeoutMs = 5_000L).replace(FRAME_NUM, "")
             .replace(Regex("[^0-9A-Fa-f]"), "").uppercase()
         val idx = raw.indexOf("490201")
         if (idx < 0) null
@@ -154,14 +160,15 @@ class ObdElm(private val device: BluetoothDevice) {
      * Any failure, timeout included, yields an empty list, the same result as "no codes".
      */
     private fun readDtcsForMode(mode: String): List<String> = try {
-        val raw = sendCommand(mode, timeoutMs = 3_000L)
+        val raw = sendCommand(mode, timeoutMs = 3_000L).replace(FRAME_NUM, "")
             .replace(Regex("[^0-9A-Fa-f]"), "").uppercase()
         // The reply header is the mode with bit 0x40 set: "03" gives "43", "07" gives "47", and
         // "0A" gives "4A". Only the first occurrence in the reply is used.
         val respPrefix = ((mode.toInt(16)) or 0x40).toString(16).uppercase().padStart(2, '0')
         val idx = raw.indexOf(respPrefix)
         if (idx < 0) emptyList() else {
-            val payload = raw.substring(idx + 2)
+            // On CAN (ISO 15765-4) the byte after the header is the number of codes, not a code.
+            val payload = raw.substring(idx + if (protocol.contains("CAN", ignoreCase = true)) 4 else 2)
             buildList {
                 var i = 0
                 while (i + 4 <= payload.length) {
@@ -227,7 +234,7 @@ class ObdElm(private val device: BluetoothDevice) {
      * con un byte de "count" delante.
      */
     private fun read09Ascii(pid: String, respPid: String, count: Int): String? = try {
-        val raw = sendCommand(pid, timeoutMs = 3_500L).replace(Regex("[^0-9A-Fa-f]"), "").uppercase()
+        val raw = sendCommand(pid, timeoutMs = 3_500L).replace(FRAME_NUM, "").replace(Regex("[^0-9A-Fa-f]"), "").uppercase()
         val idx = raw.indexOf(respPid)
         if (idx < 0) null else {
             // The two hex digits after the response header are the count byte.
@@ -253,6 +260,7 @@ class ObdElm(private val device: BluetoothDevice) {
     companion object {
         private const val TAG = "Copiloto/ObdElm"
         private const val PROMPT_CHAR = '>'
+        private val FRAME_NUM = Regex("[0-9A-Fa-f]:")
         const val DEFAULT_READ_TIMEOUT_MS = 4_000L
         val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     }

@@ -356,9 +356,9 @@ object OverlayService {
                             .putInt(KEY_FAB_Y, lp.y)
                             .apply()
                     } else {
-                        // Tap (no hubo movimiento): expandir panel
-                        v.performClick()
-                        toggleCollapsed(appCtx)
+                        // Tap (no hubo movimiento): la burbuja de pausa reactiva con su click; la de
+                        // jornada, que no tiene click, expande el panel.
+                        if (!v.performClick()) toggleCollapsed(appCtx)
                     }
                 }
                 else -> return@setOnTouchListener false

@@ -90,12 +90,14 @@ object RpmLogStore {
             val f = file(ctx.applicationContext)
             if (!f.exists()) return emptyList()
             try {
-                // One line that fails to parse makes the whole read return an empty list, not just
-                // skip that line.
+                // A line that fails to parse (cut off by a kill mid-append or mid-prune) is
+                // skipped; the other samples are kept.
                 f.readLines().mapNotNull { line ->
                     if (line.isBlank()) return@mapNotNull null
-                    val o = JSONObject(line)
-                    Sample(o.getLong("t"), o.getInt("r"))
+                    runCatching {
+                        val o = JSONObject(line)
+                        Sample(o.getLong("t"), o.getInt("r"))
+                    }.getOrNull()
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "lectura falló: ${e.message}")

@@ -194,11 +194,13 @@ class ScreenCaptureService : Service() {
      */
     private fun iniciarProyeccion(code: Int, data: Intent) {
         val mgr = getSystemService(MediaProjectionManager::class.java)
+        // A new token while a session runs: the old projection and its mirror are released first.
+        if (projection != null) liberar()
         projection = mgr.getMediaProjection(code, data)?.also { p ->
             p.registerCallback(object : MediaProjection.Callback() {
                 override fun onStop() {
-                    // Detención propia o ya manejada: no es pérdida.
-                    if (deteniendo) return
+                    // Detención propia o ya manejada, o de una proyección ya reemplazada: no es pérdida.
+                    if (deteniendo || projection !== p) return
                     // This is set before manejarOnStop, so the onStop that liberar() may cause
                     // through projection.stop() returns early and is not handled twice.
                     deteniendo = true
@@ -242,12 +244,11 @@ class ScreenCaptureService : Service() {
         Log.i(TAG, "espejo APAGADO")
     }
 
-    /** Suma un consumidor del espejo; el primero lo enciende. */
+    /** Suma un consumidor del espejo; el primero lo enciende, o el de una proyección nueva. */
     private fun adquirirEspejoInterno() {
         synchronized(espejoLock) {
-            if (++espejoRefs == 1) {
-                // A failure is swallowed while the count stays raised, so later acquisitions don't
-                // retry until the count returns to zero.
+            if (++espejoRefs == 1 || virtualDisplay == null) {
+                // A failure is swallowed while the count stays raised.
                 runCatching { crearEspejo() }
             }
         }
@@ -373,9 +374,10 @@ class ScreenCaptureService : Service() {
     fun ultimoFrameMs(): Long = ultimoFrameMs
 
     private fun liberar() {
-        // Suelta el espejo ANTES de matar la proyección; el refcount vuelve a cero.
+        // Suelta el espejo ANTES de matar la proyección. Solo se resta la referencia propia: los
+        // consumidores de fuera la conservan y la sueltan ellos tras una recreación.
         synchronized(espejoLock) {
-            espejoRefs = 0
+            if (espejoRefs > 0) espejoRefs--
             runCatching { liberarEspejo() }
         }
         runCatching { projection?.stop() }

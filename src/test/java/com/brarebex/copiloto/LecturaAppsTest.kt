@@ -1,8 +1,16 @@
 package com.brarebex.copiloto
 
+import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.media.projection.IMediaProjection
+import android.media.projection.IMediaProjectionCallback
+import android.os.Binder
+import android.os.Bundle
+import android.os.IInterface
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -10,11 +18,13 @@ import android.view.WindowManager
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +34,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import stubs.rideapp.RideApp
 import stubs.rideapp.RideApp.Companion.RIDERY
+import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Locale
 
@@ -115,6 +126,37 @@ class LecturaAppsTest {
         ride.mostrar(RIDERY, listOf("Estás conectado en Ridery"))
         assertFalse(A11yHealthMonitor.estaCaido(ctx))
         assertTrue(avisos.none { titulo(it).contains("dejó de leer") })
+    }
+
+    /** Un token de captura: la proyección que daría el sistema, que avisa su onStop al detenerla. */
+    private class Proyeccion : Binder() {
+        var detenida = false
+        private var aviso: IMediaProjectionCallback? = null
+        private val impl = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMediaProjection::class.java)) { _, m, a ->
+            when (m.name) {
+                "start" -> { aviso = a[0] as IMediaProjectionCallback; null }
+                "stop" -> { detenida = true; aviso?.onStop(); null }
+                "asBinder" -> this
+                "applyVirtualDisplayFlags" -> a[0]
+                else -> when (m.returnType) { Boolean::class.javaPrimitiveType -> true; Int::class.javaPrimitiveType -> 0; else -> null }
+            }
+        } as IInterface
+        override fun queryLocalInterface(descriptor: String) = impl
+        fun token() = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", this@Proyeccion) })
+    }
+
+    @Test fun unTokenNuevoDetieneLaCapturaAnteriorSinCortarLaNueva() {
+        val (vieja, nueva) = Proyeccion() to Proyeccion()
+        ScreenCaptureService.start(ctx, Activity.RESULT_OK, vieja.token())
+        val captura = Robolectric.buildService(ScreenCaptureService::class.java, shadowOf(ctx as Application).nextStartedService)
+            .create().startCommand(0, 1)
+        ScreenCaptureService.start(ctx, Activity.RESULT_OK, nueva.token())
+        captura.withIntent(shadowOf(ctx as Application).nextStartedService).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vieja.detenida)
+        assertFalse(nueva.detenida)
+        assertSame(captura.get(), ScreenCaptureService.getInstance())
+        captura.destroy()
     }
 
     @Test fun lineasDeYummyAbrenLaJornada() {

@@ -2,6 +2,7 @@ package com.brarebex.copiloto
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -44,5 +45,19 @@ class ObdActivityTest {
         // Dos códigos (−30) y el refrigerante a 112 °C (−15).
         assertEquals("55/100", texto(R.id.health_score_number))
         servicio.destroy()
+    }
+
+    /** En CAN el conteo de códigos va tras la cabecera y las respuestas largas llegan en tramas numeradas. */
+    @Test fun carroCanDaVinYCodigosSinCorrerse() {
+        val carro = CarroSimulado(can = true).apply { almacenados = listOf("P0133", "C0301") }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        Elm327StandIn.emparejar(app, carro)
+        val elm = ObdElm(app.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice(Elm327StandIn.DIRECCION))
+        elm.connect()
+        elm.initialize()
+        assertEquals(carro.vin, elm.readVin())
+        assertEquals(carro.calibracion, elm.readCalibrationId())
+        assertEquals(listOf("P0133", "C0301"), elm.readDtcs())
+        elm.close()
     }
 }

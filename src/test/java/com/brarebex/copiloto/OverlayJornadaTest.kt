@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +36,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class OverlayJornadaTest {
 
-    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
+    private val ctx: Context = app
 
     /** Robolectric no arranca los providers del manifiesto: WorkManager se inicia a mano (una vez por JVM). */
     @Before fun workManager() {
@@ -100,13 +102,16 @@ class OverlayJornadaTest {
         assertEquals(0, JourneyTracker.snapshot()!!.numOfertas)
         assertSame(pausa, vista(R.id.fabPausadoIcon))
 
-        // Tocar la burbuja de pausa reanuda.
+        // Tocar la burbuja de pausa reanuda sin alternar el modo plegado; el guardián que arranca ancla la burbuja de jornada.
+        shadowOf(app).clearStartedServices()
         toque(pausa, 0f, 0f)
         assertFalse(AppState.estaPausado(ctx))
         assertNull(vista(R.id.fabPausadoIcon))
-        // El toque de la burbuja de pausa también alterna el modo plegado: vuelve la burbuja de jornada.
+        assertFalse(ctx.getSharedPreferences("copiloto_overlay", 0).getBoolean("collapsed", true))
+        val guardian = Robolectric.buildService(GuardianService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         assertNotNull(vista(R.id.fabIcon))
         assertNull(vista(R.id.jornadaIngreso))
+        guardian.destroy()
         JourneyTracker.cerrarJornada(ctx, "limpieza", false)
         shadowOf(Looper.getMainLooper()).idle()
     }

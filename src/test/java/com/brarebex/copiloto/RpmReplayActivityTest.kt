@@ -32,6 +32,8 @@ class RpmReplayActivityTest {
 
     @Test fun sesionesDelLogYUmbralGuardado() {
         grabar()
+        // Una línea cortada (proceso muerto a media escritura) no esconde las demás.
+        java.io.File(app.filesDir, "rpm_log.jsonl").appendText("{\"t\":17000\n")
         val a = Robolectric.buildActivity(RpmReplayActivity::class.java).setup().get()
         val spinner = a.findViewById<Spinner>(R.id.spinner_sesion)
         assertEquals(2, spinner.count)

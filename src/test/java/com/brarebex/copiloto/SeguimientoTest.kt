@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.TimeZone
 
 /** Jobs 10 y 11: viajes (pantallas + GPS → log de captura) y la jornada del día. */
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +124,27 @@ class SeguimientoTest {
         assertEquals(3, EconomicsStore.load(ctx).kmActualVehiculo)
         assertTrue(lineas("trip_aceptado").single().getBoolean("provisional"))
         assertNotNull(shadowOf(ctx.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+    }
+
+    @Test fun primeraSenalTrasMedianocheCierraAyerEnSuUltimaActividad() {
+        val zona = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
+            JourneyTracker.init(ctx)
+            JourneyTracker.onRideryConnected(ctx)
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(10))
+            JourneyTracker.onRideryConnected(ctx)
+            // Sin alarma de medianoche: la siguiente señal de Ridery llega horas después, ya en otro día
+            // (la fecha sale del reloj del JDK, que Robolectric no mueve: la cambia el huso horario).
+            ShadowSystemClock.advanceBy(Duration.ofHours(8))
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"))
+            JourneyTracker.onRideryConnected(ctx)
+            val dia = lineas("journey_day").single()
+            assertEquals(10 * 60_000L, dia.getLong("fin_ms") - dia.getLong("inicio_ms"))
+            assertEquals(0.17, dia.getDouble("horas_conectado"), 0.01)
+        } finally {
+            TimeZone.setDefault(zona)
+        }
     }
 
     @Test fun arranqueReprogramaAlarmaYGuardia() {
