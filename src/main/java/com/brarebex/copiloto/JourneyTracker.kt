@@ -39,7 +39,7 @@ object JourneyTracker {
 
     /** Cierre de la jornada: avisa a ViajeProvisional, cierra la sesión (reporte) y
      *  limpia prefs + GPS. */
-    fun cerrarJornada(ctx: android.content.Context, motivo: String, notificar: Boolean = true) {
+    fun cerrarJornada(ctx: Context, motivo: String, notificar: Boolean = true) {
         // Called outside the lock and before the session is touched; a failure there does not stop
         // the close.
         runCatching { ViajeProvisional.onJornadaCerrada(ctx) }
@@ -52,7 +52,7 @@ object JourneyTracker {
             s
         }
         // Prefs are cleared even when there was no session to close.
-        ctx.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE)
+        ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .edit().remove(KEY_SESSION_JSON).remove(KEY_LAST_PING_MS).apply()
         if (cerrada != null) JourneyServiceController.stop(ctx)
     }
@@ -282,7 +282,6 @@ object JourneyTracker {
                 SemaforoNivel.ROJO -> s.numRojos++
                 SemaforoNivel.ORO -> s.numOro++
                 SemaforoNivel.DIAMANTE -> s.numDiamante++
-                else -> Unit
             }
         }
         appCtx?.let { guardarEnPrefs(it) }

@@ -321,7 +321,7 @@ object RideryCaptureController {
         val overlayOk = OverlayService.canDraw(ctx)
         // ttsOk is read before speaking; speakResult is called whether or not TTS is ready.
         val ttsOk = TtsHelper.estaListo()
-        withContext(kotlinx.coroutines.Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
             if (overlayOk) OverlayService.show(ctx, r)
             TtsHelper.speakResult(ctx, r)
         }

@@ -497,7 +497,7 @@ class ScreenCaptureService : Service() {
             // This is -1 when no start time was ever recorded.
             val vivioMs = if (inicio > 0L) System.currentTimeMillis() - inicio else -1L
             // Evento de diagnóstico: motivo del fin y cuánto vivió la captura.
-            val j = org.json.JSONObject()
+            val j = JSONObject()
             j.put("ts_ms", System.currentTimeMillis())
             j.put("package", "com.yummyrides")
             j.put("type", "yummy_captura_stop")

@@ -56,13 +56,13 @@ object TripTracker {
      * Sesión activa — se crea al entrar en EN_CAMINO_AL_PICKUP, LLEGO_AL_PICKUP
      * o EN_VIAJE y se cierra con cualquiera de los motivos de cierre.
      */
-    @Volatile private var session: com.brarebex.copiloto.TripSession? = null
+    @Volatile private var session: TripSession? = null
 
     /**
      * Última oferta observada. No crea sesión: se adjunta al `TripSession`
      * cuando éste se crea y luego se consume.
      */
-    @Volatile private var pendingOffer: org.json.JSONObject? = null
+    @Volatile private var pendingOffer: JSONObject? = null
 
     /**
      * Buffer del bruto de la oferta mientras no hay sesión. Cuando se crea la
@@ -250,10 +250,10 @@ object TripTracker {
      * Aplica los efectos de una transición de estado: abre la sesión, sella
      * tiempos de cada fase o cierra el viaje.
      */
-    private fun onTransition(ctx: Context, from: com.brarebex.copiloto.TripState, to: com.brarebex.copiloto.TripState) {
+    private fun onTransition(ctx: Context, from: TripState, to: TripState) {
         val ahora = System.currentTimeMillis()
         when (to) {
-            com.brarebex.copiloto.TripState.EN_CAMINO_AL_PICKUP -> {
+            TripState.EN_CAMINO_AL_PICKUP -> {
                 // Cierre por interrupción: si había una sesión activa con un
                 // trip_id distinto al que aparece ahora, el conductor aceptó
                 // otro viaje mientras el anterior seguía abierto. Lo cerramos
@@ -277,7 +277,7 @@ object TripTracker {
                 asegurarSesion(ctx, ahora)
                 session?.let { s -> if (s.tEnCamino == 0L) s.tEnCamino = ahora }
             }
-            com.brarebex.copiloto.TripState.LLEGO_AL_PICKUP -> {
+            TripState.LLEGO_AL_PICKUP -> {
                 asegurarSesion(ctx, ahora)
                 // Capturar el odómetro GPS al momento de llegar al pickup.
                 session?.let { s ->
@@ -289,11 +289,11 @@ object TripTracker {
                     }
                 }
             }
-            com.brarebex.copiloto.TripState.EN_VIAJE -> {
+            TripState.EN_VIAJE -> {
                 asegurarSesion(ctx, ahora)
                 session?.let { s -> if (s.tEnViaje == 0L) s.tEnViaje = ahora }
             }
-            com.brarebex.copiloto.TripState.COMPLETADO -> {
+            TripState.COMPLETADO -> {
                 session?.let { s ->
                     s.tCompletado = ahora
                     cerrarViaje(ctx, s, motivo = "completado_detectado")
@@ -303,7 +303,7 @@ object TripTracker {
                 session = null
                 pendingOffer = null
             }
-            com.brarebex.copiloto.TripState.CANCELADO -> {
+            TripState.CANCELADO -> {
                 session?.let { s ->
                     s.tCompletado = ahora
                     cerrarViaje(ctx, s, motivo = "cancelado_explicito")
@@ -324,7 +324,7 @@ object TripTracker {
      *
      * Si nunca hubo oferta leída, la sesión queda marcada `sinLectura`.
      */
-    private fun asegurarSesion(ctx: Context, ahora: Long): com.brarebex.copiloto.TripSession? {
+    private fun asegurarSesion(ctx: Context, ahora: Long): TripSession? {
         // Ya hay sesión → devolverla.
         session?.let { return it }
 
@@ -357,7 +357,7 @@ object TripTracker {
         // price also opens the session as sinLectura.
         val sinLectura = brutoPending <= 0.0
 
-        val s = com.brarebex.copiloto.TripSession(ahora, pendingOffer).apply {
+        val s = TripSession(ahora, pendingOffer).apply {
             // tEnCamino is stamped at creation even when the session opens from LLEGO_AL_PICKUP or
             // EN_VIAJE. In that case pickup minutes are measured from the session opening.
             tEnCamino = ahora
@@ -376,7 +376,7 @@ object TripTracker {
         session = s
 
         // Limpiamos el provisional si lo había.
-        com.brarebex.copiloto.ViajeProvisional.cancelarSinEscribir(ctx)
+        ViajeProvisional.cancelarSinEscribir(ctx)
 
         // Consumir el pending.
         pendingOffer = null
@@ -392,7 +392,7 @@ object TripTracker {
         pendingMantenimientoUsd = Double.NaN
 
         // Arrancar el tracking GPS.
-        com.brarebex.copiloto.LocationServiceController.start(ctx)
+        LocationServiceController.start(ctx)
         val nivel = s.nivelSemaforo
         Log.i(
             TAG,
@@ -440,7 +440,7 @@ object TripTracker {
     /**
      * This does not clear session or pendingOffer. Every caller sets both to null right after.
      */
-    private fun cerrarViaje(ctx: Context, s: com.brarebex.copiloto.TripSession, motivo: String) {
+    private fun cerrarViaje(ctx: Context, s: TripSession, motivo: String) {
         // Registrar trip_id y timestamp para dedupe de nuevas aperturas.
         s.rideryTripId?.let { lastCompletedTripId = it }
         // The current time is used, not tCompletado, so the 60 s cooldown counts from when the
@@ -448,7 +448,7 @@ object TripTracker {
         lastCompletedMs = System.currentTimeMillis()
 
         // Apagar el tracker GPS al cerrar el viaje.
-        com.brarebex.copiloto.LocationServiceController.stop(ctx)
+        LocationServiceController.stop(ctx)
 
         // If the caller set no close time, the time of this call is used.
         val cierreMs = if (s.tCompletado > 0) s.tCompletado else System.currentTimeMillis()
@@ -504,14 +504,14 @@ object TripTracker {
         if (s.sinLectura) {
             // tsAceptado is the session opening time, so this entry is dated at acceptance rather
             // than at close.
-            val evento = org.json.JSONObject().apply {
+            val evento = JSONObject().apply {
                 put("ts_ms", s.tsAceptado)
                 put("type", "trip_aceptado")
                 put("bruto_usd", 0.0)
                 put("provisional", true)
                 put("fuente", "aceptado_sin_lectura")
             }
-            com.brarebex.copiloto.CaptureStore.append(ctx, evento)
+            CaptureStore.append(ctx, evento)
 
             // También persistimos el reporte con el flag `provisional: true`.
             persistirReporte(ctx, reporte, motivo, false, provisional = true, tsAceptado = s.tsAceptado)
@@ -527,14 +527,14 @@ object TripTracker {
 
     private fun persistirDebug(ctx: Context, evento: String, extra: Map<String, Any?> = emptyMap()) {
         try {
-            val json = org.json.JSONObject().apply {
+            val json = JSONObject().apply {
                 put("type", "trip_debug")
                 put("evento", evento)
                 put("last_state", lastState.name)
                 // Null values are skipped rather than written.
                 for ((k, v) in extra) v?.let { put(k, it) }
             }
-            com.brarebex.copiloto.CaptureStore.append(ctx, json)
+            CaptureStore.append(ctx, json)
         } catch (_: Exception) {}
     }
 
@@ -595,7 +595,7 @@ object TripTracker {
     }
 
     // ───── reporte ─────
-    private fun generarReporte(s: com.brarebex.copiloto.TripSession): com.brarebex.copiloto.TripReport {
+    private fun generarReporte(s: TripSession): TripReport {
         val oferta = s.oferta
         val pickupKmOfr = oferta?.optDouble("pickup_distance_km", Double.NaN) ?: Double.NaN
         val pickupMinOfr = oferta?.optInt("pickup_time_min", -1) ?: -1
@@ -616,7 +616,7 @@ object TripTracker {
             (s.tCompletado - s.tEnViaje) / 60_000.0
         } else Double.NaN
 
-        return com.brarebex.copiloto.TripReport(
+        return TripReport(
             pickupKmOfrecido = pickupKmOfr,
             pickupKmReal = s.kmPickupReal,
             pickupMinOfrecido = pickupMinOfr.takeIf { it > 0 }?.toDouble() ?: Double.NaN,
@@ -643,11 +643,11 @@ object TripTracker {
         nivel: String?,
         usdHora: Double,
         usdKm: Double,
-        offer: org.json.JSONObject?
+        offer: JSONObject?
     ) {
         // Solo persistir si hay bruto válido.
         if (bruto <= 0.0) return
-        val tripAceptado = org.json.JSONObject().apply {
+        val tripAceptado = JSONObject().apply {
             put("type", "trip_aceptado")
             put("bruto_usd", bruto)
             // NaN metrics are left out instead of being written as NaN.
@@ -674,19 +674,19 @@ object TripTracker {
                 if (payMethod.isNotBlank()) put("payment_method", payMethod)
             }
         }
-        com.brarebex.copiloto.CaptureStore.append(ctx, tripAceptado)
+        CaptureStore.append(ctx, tripAceptado)
     }
 
     private fun persistirReporte(
         ctx: Context,
-        r: com.brarebex.copiloto.TripReport,
+        r: TripReport,
         motivoCierre: String,
         ingresoContado: Boolean,
         provisional: Boolean = false,
         tsAceptado: Long = 0L,
     ) {
         // Persistimos un evento estructurado.
-        val evento = org.json.JSONObject().apply {
+        val evento = JSONObject().apply {
             put("type", "trip_report")
             put("cierre_motivo", motivoCierre)
             // `provisional: true` significa que el viaje se aceptó pero la
@@ -731,11 +731,11 @@ object TripTracker {
             if (!r.usdKmPredicho.isNaN()) put("usd_km_predicho", r.usdKmPredicho)
             r.ofertaOriginal?.let { put("oferta_original", it) }
         }
-        com.brarebex.copiloto.CaptureStore.append(ctx, evento)
+        CaptureStore.append(ctx, evento)
     }
 
-    private fun enviarNotificacion(ctx: Context, r: com.brarebex.copiloto.TripReport) {
-        com.brarebex.copiloto.TripReportNotifier.notify(ctx, r)
+    private fun enviarNotificacion(ctx: Context, r: TripReport) {
+        TripReportNotifier.notify(ctx, r)
     }
 
     /**
