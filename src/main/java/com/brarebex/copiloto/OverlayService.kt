@@ -498,9 +498,9 @@ object OverlayService {
             SemaforoNivel.ORO      -> Triple(Color.rgb(0xB8, 0x86, 0x0B), blanco, Color.rgb(0x8B, 0x69, 0x14))    // dorado oscuro
             SemaforoNivel.DIAMANTE -> Triple(Color.rgb(0x08, 0x91, 0xB2), blanco, Color.rgb(0x0E, 0x74, 0x90))
         }
-// Verde $/h o $/km = pasó ese umbral
-// Rojo $/h o $/km = está bajo ese umbral
-// Gris = umbral en $0.00
+        // Verde $/h o $/km = pasó ese umbral
+        // Rojo $/h o $/km = está bajo ese umbral
+        // Gris = umbral en $0.00
         header.setBackgroundColor(bgColor)
         label.setTextColor(textColor)
         pay.setTextColor(textColor)
@@ -547,112 +547,110 @@ object OverlayService {
     }
 
     private fun renderJornada(root: View, snap: JourneySnapshot, metaDia: Double, falta: Double) {
-        run {
-            root.findViewById<TextView>(R.id.jornadaModo).text = snap.modoActual
-            root.findViewById<TextView>(R.id.jornadaIngreso).text = "\$%.2f".format(snap.ingresoBrutoUsd)
-            root.findViewById<TextView>(R.id.jornadaKm).text = "%.1f km".format(snap.kmTotal)
-            // 0.1 h is six minutes. Below that the paused time is left out of the text.
-            val horasTxt = if (snap.horasMuertas >= 0.1) {
-                "%.1fh · %.1fh ⏸".format(snap.horasConectado, snap.horasMuertas)
+        root.findViewById<TextView>(R.id.jornadaModo).text = snap.modoActual
+        root.findViewById<TextView>(R.id.jornadaIngreso).text = "\$%.2f".format(snap.ingresoBrutoUsd)
+        root.findViewById<TextView>(R.id.jornadaKm).text = "%.1f km".format(snap.kmTotal)
+        // 0.1 h is six minutes. Below that the paused time is left out of the text.
+        val horasTxt = if (snap.horasMuertas >= 0.1) {
+            "%.1fh · %.1fh ⏸".format(snap.horasConectado, snap.horasMuertas)
+        } else {
+            "%.1f h".format(snap.horasConectado)
+        }
+        root.findViewById<TextView>(R.id.jornadaHoras).text = horasTxt
+        val tiersExtra = buildString {
+            if (snap.numOro > 0) append(" 🥇${snap.numOro}")
+            if (snap.numDiamante > 0) append(" 💎${snap.numDiamante}")
+        }
+        root.findViewById<TextView>(R.id.jornadaOfertas).text =
+            "✓${snap.numAceptadas}/${snap.numOfertas} · 🟢${snap.numVerdes} 🟡${snap.numAmarillos} 🔴${snap.numRojos}$tiersExtra"
+
+        // Mínimos vs promedio actual — recalculados con los datos de la jornada.
+        val settings = EconomicsStore.load(root.context)
+        val umbralHora = settings.metaHoraUsd
+        val umbralKm = settings.costoTotalUsdPorKm
+        val soloViajes = settings.calcularSoloViajes
+        // In solo-viajes mode both rates use only time and distance spent on trips, not the
+        // whole connected session.
+        val hEff = if (soloViajes) snap.horasEnViaje else snap.horasConectado
+        val kEff = if (soloViajes) snap.kmEnViaje else snap.kmTotal
+        // A zero denominator yields 0.0, not Infinity or NaN, early in the session.
+        val usdHora = if (hEff > 0.0) snap.ingresoBrutoUsd / hEff else 0.0
+        val usdKm = if (kEff > 0.0) snap.ingresoBrutoUsd / kEff else 0.0
+        val minHoraTv = root.findViewById<TextView>(R.id.jornadaMinHora)
+        val minKmTv = root.findViewById<TextView>(R.id.jornadaMinKm)
+        val usdHoraTv = root.findViewById<TextView>(R.id.jornadaUsdHora)
+        val usdKmTv = root.findViewById<TextView>(R.id.jornadaUsdKm)
+        minHoraTv.text = if (umbralHora > 0.0) "mín \$%.2f/h".format(umbralHora) else "mín —"
+        minKmTv.text = if (umbralKm > 0.0) "mín \$%.2f/km".format(umbralKm) else "mín —"
+        // En modo solo-viajes, no mostrar $/h ni $/km hasta tener datos suficientes: mínimo 3 min de viaje
+        // para $/h y 0.3 km para $/km.
+        val mostrarUsdHora = !soloViajes || hEff >= 0.05
+        val mostrarUsdKm   = !soloViajes || kEff >= 0.3
+        usdHoraTv.text = if (mostrarUsdHora) "$%.2f/h".format(usdHora) else "—"
+        usdKmTv.text   = if (mostrarUsdKm)   "$%.2f/km".format(usdKm) else "—"
+        // Etiqueta "viajes" visible en modo solo-viajes
+        if (soloViajes) {
+            root.findViewById<TextView>(R.id.jornadaModo).text =
+                "${snap.modoActual} · viajes"
+        }
+        // Gris si la métrica no tiene datos todavía o no hay mínimo; verde si lo alcanza; rojo si está bajo.
+        usdHoraTv.setTextColor(
+            if (!mostrarUsdHora || umbralHora <= 0.0) Color.rgb(0x94, 0xA3, 0xB8)
+            else if (usdHora >= umbralHora) Color.rgb(0x22, 0xC5, 0x5E)
+            else Color.rgb(0xEF, 0x44, 0x44)
+        )
+        usdKmTv.setTextColor(
+            if (!mostrarUsdKm || umbralKm <= 0.0) Color.rgb(0x94, 0xA3, 0xB8)
+            else if (usdKm >= umbralKm) Color.rgb(0x22, 0xC5, 0x5E)
+            else Color.rgb(0xEF, 0x44, 0x44)
+        )
+
+        root.findViewById<TextView>(R.id.jornadaMeta).text =
+            if (metaDia > 0.0) {
+                // %.0f rounds, so falta 12.6 shows as "falta $13".
+                val msg = if (falta > 0.0) " · falta \$%.0f".format(falta) else " · ¡meta cumplida!"
+                "Meta día \$%.0f%s".format(metaDia, msg)
             } else {
-                "%.1f h".format(snap.horasConectado)
+                "Meta día — (configura Mi negocio)"
             }
-            root.findViewById<TextView>(R.id.jornadaHoras).text = horasTxt
-            val tiersExtra = buildString {
-                if (snap.numOro > 0) append(" 🥇${snap.numOro}")
-                if (snap.numDiamante > 0) append(" 💎${snap.numDiamante}")
-            }
-            root.findViewById<TextView>(R.id.jornadaOfertas).text =
-                "✓${snap.numAceptadas}/${snap.numOfertas} · 🟢${snap.numVerdes} 🟡${snap.numAmarillos} 🔴${snap.numRojos}$tiersExtra"
 
-            // Mínimos vs promedio actual — recalculados con los datos de la jornada.
-            val settings = EconomicsStore.load(root.context)
-            val umbralHora = settings.metaHoraUsd
-            val umbralKm = 1.0 * settings.costoTotalUsdPorKm
-            val soloViajes = settings.calcularSoloViajes
-            // In solo-viajes mode both rates use only time and distance spent on trips, not the
-            // whole connected session.
-            val hEff = if (soloViajes) snap.horasEnViaje else snap.horasConectado
-            val kEff = if (soloViajes) snap.kmEnViaje else snap.kmTotal
-            // A zero denominator yields 0.0, not Infinity or NaN, early in the session.
-            val usdHora = if (hEff > 0.0) snap.ingresoBrutoUsd / hEff else 0.0
-            val usdKm = if (kEff > 0.0) snap.ingresoBrutoUsd / kEff else 0.0
-            val minHoraTv = root.findViewById<TextView>(R.id.jornadaMinHora)
-            val minKmTv = root.findViewById<TextView>(R.id.jornadaMinKm)
-            val usdHoraTv = root.findViewById<TextView>(R.id.jornadaUsdHora)
-            val usdKmTv = root.findViewById<TextView>(R.id.jornadaUsdKm)
-            minHoraTv.text = if (umbralHora > 0.0) "mín \$%.2f/h".format(umbralHora) else "mín —"
-            minKmTv.text = if (umbralKm > 0.0) "mín \$%.2f/km".format(umbralKm) else "mín —"
-// En modo solo-viajes, no mostrar $/h ni $/km hasta tener datos suficientes: mínimo 3 min de viaje
-// para $/h y 0.3 km para $/km.
-            val mostrarUsdHora = !soloViajes || hEff >= 0.05
-            val mostrarUsdKm   = !soloViajes || kEff >= 0.3
-            usdHoraTv.text = if (mostrarUsdHora) "$%.2f/h".format(usdHora) else "—"
-            usdKmTv.text   = if (mostrarUsdKm)   "$%.2f/km".format(usdKm) else "—"
-// Etiqueta "viajes" visible en modo solo-viajes
-            if (soloViajes) {
-                root.findViewById<TextView>(R.id.jornadaModo).text =
-                    "${snap.modoActual} · viajes"
-            }
-// Gris si la métrica no tiene datos todavía o no hay mínimo; verde si lo alcanza; rojo si está bajo.
-            usdHoraTv.setTextColor(
-                if (!mostrarUsdHora || umbralHora <= 0.0) Color.rgb(0x94, 0xA3, 0xB8)
-                else if (usdHora >= umbralHora) Color.rgb(0x22, 0xC5, 0x5E)
-                else Color.rgb(0xEF, 0x44, 0x44)
-            )
-            usdKmTv.setTextColor(
-                if (!mostrarUsdKm || umbralKm <= 0.0) Color.rgb(0x94, 0xA3, 0xB8)
-                else if (usdKm >= umbralKm) Color.rgb(0x22, 0xC5, 0x5E)
-                else Color.rgb(0xEF, 0x44, 0x44)
-            )
-
-            root.findViewById<TextView>(R.id.jornadaMeta).text =
-                if (metaDia > 0.0) {
-                    // %.0f rounds, so falta 12.6 shows as "falta $13".
-                    val msg = if (falta > 0.0) " · falta \$%.0f".format(falta) else " · ¡meta cumplida!"
-                    "Meta día \$%.0f%s".format(metaDia, msg)
-                } else {
-                    "Meta día — (configura Mi negocio)"
+        // Alerta parpadeante: visible si hay problema con OBD, o si el autoconectar está
+        // habilitado pero el OBD no está leyendo de verdad.
+        val alerta = root.findViewById<TextView>(R.id.jornadaObdAlerta)
+        val problema = ObdScannerService.estaEnProblema()
+        if (problema || (ObdAutoConnect.habilitado(root.context) && !ObdScannerService.estaLeyendoDeVerdad())) {
+            alerta.visibility = View.VISIBLE
+            // The blink is started only when none is running, so the every-refresh render does
+            // not restart the animation.
+            if (alerta.animation == null) {
+                val blink = AlphaAnimation(1.0f, 0.15f).apply {
+                    duration = 500
+                    repeatMode = Animation.REVERSE
+                    repeatCount = Animation.INFINITE
                 }
+                alerta.startAnimation(blink)
+            }
+        }
+        else {
+            // The animation must be cleared, not just hidden, so the next alert starts a fresh
+            // blink through the null check above.
+            alerta.clearAnimation()
+            alerta.visibility = View.GONE
+        }
 
-// Alerta parpadeante: visible si hay problema con OBD, o si el autoconectar está
-// habilitado pero el OBD no está leyendo de verdad.
-            val alerta = root.findViewById<TextView>(R.id.jornadaObdAlerta)
-            val problema = ObdScannerService.estaEnProblema()
-            if (problema || (ObdAutoConnect.habilitado(root.context) && !ObdScannerService.estaLeyendoDeVerdad())) {
-                alerta.visibility = View.VISIBLE
-                // The blink is started only when none is running, so the every-refresh render does
-                // not restart the animation.
-                if (alerta.animation == null) {
-                    val blink = AlphaAnimation(1.0f, 0.15f).apply {
-                        duration = 500
-                        repeatMode = Animation.REVERSE
-                        repeatCount = Animation.INFINITE
-                    }
-                    alerta.startAnimation(blink)
-                }
-            }
-            else {
-                // The animation must be cleared, not just hidden, so the next alert starts a fresh
-                // blink through the null check above.
-                alerta.clearAnimation()
-                alerta.visibility = View.GONE
-            }
-
-// Botón PAUSAR: setPausado(true) → cancelar telemetría → cambiar overlay a modo PAUSADO.
-            val btnPausar = root.findViewById<TextView>(R.id.jornadaBtnPausar)
-            btnPausar?.setOnClickListener {
-                val ctx = root.context.applicationContext
-                // The pause flag is set before showPausadoFab runs. From then on
-                // showJornadaInternal and ensureJornadaFab return early, so the jornada card
-                // cannot come back over the pause bubble.
-                AppState.setPausado(ctx, true)
-                Toast.makeText(ctx, "Copiloto iA pausado. Toca el botón ▶ para reactivar.", Toast.LENGTH_LONG).show()
-// Cancelamos el worker de telemetría para feedback inmediato.
-androidx.work.WorkManager.getInstance(ctx).cancelUniqueWork("copiloto_telemetry_upload")
-// Reemplazar el overlay de jornada por la burbuja especial PAUSADO que reactiva al tap
-                showPausadoFab(ctx)
-            }
+        // Botón PAUSAR: setPausado(true) → cancelar telemetría → cambiar overlay a modo PAUSADO.
+        val btnPausar = root.findViewById<TextView>(R.id.jornadaBtnPausar)
+        btnPausar?.setOnClickListener {
+            val ctx = root.context.applicationContext
+            // The pause flag is set before showPausadoFab runs. From then on
+            // showJornadaInternal and ensureJornadaFab return early, so the jornada card
+            // cannot come back over the pause bubble.
+            AppState.setPausado(ctx, true)
+            Toast.makeText(ctx, "Copiloto iA pausado. Toca el botón ▶ para reactivar.", Toast.LENGTH_LONG).show()
+            // Cancelamos el worker de telemetría para feedback inmediato.
+            androidx.work.WorkManager.getInstance(ctx).cancelUniqueWork("copiloto_telemetry_upload")
+            // Reemplazar el overlay de jornada por la burbuja especial PAUSADO que reactiva al tap
+            showPausadoFab(ctx)
         }
     }
 
