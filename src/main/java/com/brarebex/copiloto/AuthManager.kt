@@ -72,7 +72,7 @@ object AuthManager {
         val data = mapOf(
             "alias" to alias.trim(),
             "whatsapp" to whatsapp.trim(),
-            "app_version" to "1.9.55",
+            "app_version" to BuildConfig.VERSION_NAME,
             "device_model" to "${Build.MANUFACTURER} ${Build.MODEL}"
         )
         Firebase.functions
