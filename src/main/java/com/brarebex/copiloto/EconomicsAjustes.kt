@@ -60,11 +60,10 @@ data class EconomicsAjustes(
 
     val depreciacionUsdPorKm: Double
         get() {
-            // This is the total km over the vehicle's life, not per month. Example: 3000 km/month
-            // × 5 years × 12 = 180000 km, so an 18000 USD vehicle costs 0.10 USD/km. Zero km or
-            // zero years gives no depreciation instead of infinity.
-            val kmMesVida = kmMensualesTotales * vidaUtilAnios * 12.0
-            return if (kmMesVida > 0.0) precioVehiculoUsd / kmMesVida else 0.0
+            // Example: 3000 km/month × 5 years × 12 = 180000 km, so an 18000 USD vehicle costs
+            // 0.10 USD/km. Zero km or zero years gives no depreciation instead of infinity.
+            val kmVidaUtil = kmMensualesTotales * vidaUtilAnios * 12.0
+            return if (kmVidaUtil > 0.0) precioVehiculoUsd / kmVidaUtil else 0.0
         }
 
     /** Costo real por KM basado en la configuración del usuario (o auto-detectada). */

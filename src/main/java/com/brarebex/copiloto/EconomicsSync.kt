@@ -54,11 +54,11 @@ object EconomicsSync {
             return
         }
         val ajustes = EconomicsStore.load(ctx)
-        val now = EconomicsStore.updatedAtMs(ctx)
+        val updatedAtMs = EconomicsStore.updatedAtMs(ctx)
         // set() replaces the whole document. The stored timestamp is sent, not the current time,
         // so a pull on another device compares against the moment of the local edit.
-        docRef(uid).set(ajustes.toMap(now)).await()
-        Log.i(TAG, "push OK (updated_at_ms=$now)")
+        docRef(uid).set(ajustes.toMap(updatedAtMs)).await()
+        Log.i(TAG, "push OK (updated_at_ms=$updatedAtMs)")
     }
 
     /**

@@ -98,10 +98,8 @@ class ObdElm(private val device: BluetoothDevice) {
         os.write((cmd + "\r").toByteArray(Charsets.US_ASCII))
         os.flush()
         val buf = StringBuilder(64)
-        val deadline = System.currentTimeMillis()
-        // The variable holds the start time, so this compares time elapsed since the send against
-        // timeoutMs.
-        while (System.currentTimeMillis() - deadline <= timeoutMs) {
+        val inicio = System.currentTimeMillis()
+        while (System.currentTimeMillis() - inicio <= timeoutMs) {
             if (input.available() > 0) {
                 val v = input.read()
                 if (v < 0) throw IOException("EOF inesperado en respuesta a $cmd")

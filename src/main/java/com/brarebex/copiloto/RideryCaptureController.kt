@@ -302,8 +302,8 @@ object RideryCaptureController {
             tripMin = parsed.optInt("trip_time_min", 0),
             paymentMethod = parsed.optString("payment_method", "unknown"),
         )
-        val store = EconomicsStore.load(ctx)
-        val r = CherryPickerEngine.calcular(input, store)
+        val ajustes = EconomicsStore.load(ctx)
+        val r = CherryPickerEngine.calcular(input, ajustes)
         val res = "OFERTA Ridery OCR: ${r.nivel} · " +
                 "$%.2f · %.1fkm".format(price, tripKmV)
         Log.i(TAG, res)

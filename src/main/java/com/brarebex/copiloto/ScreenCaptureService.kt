@@ -221,7 +221,7 @@ class ScreenCaptureService : Service() {
      * Apaga el espejo INTERNO: suelta VirtualDisplay, ImageReader, hilo de
      * captura y el frame cacheado.
      */
-    private fun liberarEspejo() {
+    private fun apagarEspejo() {
         // This returns early so repeated calls are harmless once everything is released.
         if (virtualDisplay == null && imageReader == null) return
         runCatching { virtualDisplay?.release() }
@@ -260,7 +260,7 @@ class ScreenCaptureService : Service() {
             // This guards against unmatched releases driving the count below zero.
             if (espejoRefs > 0) espejoRefs--
             if (espejoRefs == 0) {
-                runCatching { liberarEspejo() }
+                runCatching { apagarEspejo() }
             }
         }
     }
@@ -378,7 +378,7 @@ class ScreenCaptureService : Service() {
         // consumidores de fuera la conservan y la sueltan ellos tras una recreación.
         synchronized(espejoLock) {
             if (espejoRefs > 0) espejoRefs--
-            runCatching { liberarEspejo() }
+            runCatching { apagarEspejo() }
         }
         runCatching { projection?.stop() }
         projection = null

@@ -130,7 +130,7 @@ object TripStateDetector {
         val joined = texts.joinToString(" | ").lowercase()
 
         // Si aparece "Navegar" o "SOS" no se reporta OFFER_VISIBLE.
-        val excelOfertaPorNav = texts.any { it.equals("Navegar", true) || it.equals("SOS", true) }
+        val excluirOfertaPorNav = texts.any { it.equals("Navegar", true) || it.equals("SOS", true) }
 
         // The first matching group wins, so CANCELADO beats COMPLETADO, and COMPLETADO's "valida
         // el monto" beats EN_CAMINO's "valida el efectivo" on the same screen.
@@ -138,7 +138,7 @@ object TripStateDetector {
         if (matchAny(joined, K_COMPLETADO)) return TripState.COMPLETADO
         // A pending countdown outranks the trip-phase groups below, unless a "Navegar" or "SOS"
         // element is present.
-        if (!excelOfertaPorNav && matchAny(joined, K_OFFER_PENDIENTE)) return TripState.OFFER_VISIBLE
+        if (!excluirOfertaPorNav && matchAny(joined, K_OFFER_PENDIENTE)) return TripState.OFFER_VISIBLE
 
         if (matchAny(joined, K_EN_VIAJE_BOTON)) return TripState.EN_VIAJE
         if (matchAny(joined, K_LLEGO_PICKUP_MARCADORES)) return TripState.LLEGO_AL_PICKUP
@@ -146,7 +146,7 @@ object TripStateDetector {
         if (matchAny(joined, K_PANEL_VIAJE)) return TripState.EN_CAMINO_AL_PICKUP
 
         // OfferParser runs last and only when no keyword group matched.
-        if (!excelOfertaPorNav && OfferParser.isOffer(texts)) return TripState.OFFER_VISIBLE
+        if (!excluirOfertaPorNav && OfferParser.isOffer(texts)) return TripState.OFFER_VISIBLE
 
         return TripState.IDLE
     }
