@@ -27,9 +27,9 @@ object OfferParser {
     private val regexPrecio = Regex("""\$\s*([\d.,]+)""")
     private val regexRating = Regex("""^[1-5]\.\d$""")
 
-    // Timer del bot\u00f3n Aceptar, en dos formas:
-    //   - "Podr\u00e1s aceptar en N seg"
-    //   - "Podr\u00e1s deslizar en N seg"
+    // Timer del botón Aceptar, en dos formas:
+    //   - "Podrás aceptar en N seg"
+    //   - "Podrás deslizar en N seg"
     private val regexTimerSecA = Regex("""Podrás aceptar en\s+(\d+)\s+seg""", RegexOption.IGNORE_CASE)
     private val regexTimerSecB = Regex("""Podrás deslizar en\s+(\d+)\s+seg""", RegexOption.IGNORE_CASE)
 
@@ -101,7 +101,7 @@ object OfferParser {
             parseFormatoB(texts, o)
         }
 
-        // M\u00e9todo de pago
+        // Método de pago
         val pay = when {
             // This check runs first, so a card that mentions both in-app payment and "Efectivo" is
             // reported as "in_app".
@@ -124,7 +124,7 @@ object OfferParser {
                             texts.any { it.contains("deslizar", ignoreCase = true) }
         o.put("accept_visible", acceptVisible)
 
-        // Bono (si est\u00e1 presente en la tarjeta)
+        // Bono (si está presente en la tarjeta)
         val surge = texts.mapNotNull { t ->
             regexSurge.find(t)?.groupValues?.get(1)
                 ?.replace(",", ".")?.toDoubleOrNull()
@@ -135,7 +135,7 @@ object OfferParser {
     }
 
     /**
-     * Formato A: distancias del tipo "A N min \u2022 X km de cliente".
+     * Formato A: distancias del tipo "A N min • X km de cliente".
      */
     private fun parseFormatoA(
         texts: List<String>,
@@ -154,7 +154,7 @@ object OfferParser {
         }.firstOrNull()
         if (precio != null) o.put("price_driver_usd", precio)
 
-        // El texto despu\u00e9s de la primera l\u00ednea de distancia es la direcci\u00f3n de recogida
+        // El texto después de la primera línea de distancia es la dirección de recogida
         val (pickupIdx, pickupMin, pickupKm) = matches[0]
         o.put("pickup_time_min", pickupMin)
         o.put("pickup_distance_km", pickupKm)
@@ -166,16 +166,16 @@ object OfferParser {
             val (tripIdx, tripMin, tripKm) = matches[1]
             o.put("trip_time_min", tripMin)
             o.put("trip_distance_km", tripKm)
-            // el texto despu\u00e9s de la segunda l\u00ednea de distancia es el destino
+            // el texto después de la segunda línea de distancia es el destino
             val dest = texts.getOrNull(tripIdx + 1)
             if (dest != null) o.put("destination", dest)
         }
     }
 
     /**
-     * Formato B: segmentos "N minutos \u2022 X km", vinculados a recogida o viaje
-     * por orden de aparici\u00f3n. Precio: el primero en las 5 l\u00edneas desde
-     * "Ganancia" / "Econ\u00f3mico"; si no aparecen, el primero de toda la lista.
+     * Formato B: segmentos "N minutos • X km", vinculados a recogida o viaje
+     * por orden de aparición. Precio: el primero en las 5 líneas desde
+     * "Ganancia" / "Económico"; si no aparecen, el primero de toda la lista.
      */
     private fun parseFormatoB(texts: List<String>, o: JSONObject) {
         o.put("offer_format", "B_multistop")
@@ -183,7 +183,7 @@ object OfferParser {
         // Precio
         val gainIdx = texts.indexOfFirst {
             it.contains("Ganancia", ignoreCase = true) ||
-            it.contains("Econ\u00f3mico", ignoreCase = true)
+            it.contains("Económico", ignoreCase = true)
         }
         val ventana = if (gainIdx >= 0)
             // The window holds at most 5 texts starting at the label. For example, a label at
@@ -252,7 +252,7 @@ object OfferParser {
     }
 
     /**
-     * Guarda el segmento de recogida: tiempo (m\u00ednimo 1 min) y distancia al cliente.
+     * Guarda el segmento de recogida: tiempo (mínimo 1 min) y distancia al cliente.
      */
     private fun parseFormatoBPutPickup(o: JSONObject, min: Double, km: Double) {
         // toInt truncates toward zero, so 0.5 minutes becomes 0 and is then raised to 1.
