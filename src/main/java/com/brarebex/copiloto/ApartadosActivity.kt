@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.brarebex.copiloto.databinding.ActivityApartadosBinding
+import java.util.Locale
 
 /**
  * "Apartados del carro": el desglose de CUÁNTO apartar al día para amortizar el carro.
@@ -130,7 +131,7 @@ class ApartadosActivity : AppCompatActivity() {
     private fun money(v: Double): String {
         // Locale.US always produces a period, so the replace reliably gives a decimal comma on any
         // device. Example: 4.5 becomes "4.50", then "$4,50".
-        val raw = java.lang.String.format(java.util.Locale.US, "%.2f", v)
+        val raw = String.format(Locale.US, "%.2f", v)
         return "$" + raw.replace('.', ',')
     }
 
@@ -138,7 +139,7 @@ class ApartadosActivity : AppCompatActivity() {
     private fun formatoKm(v: Int): String {
         // Locale.US groups with commas, which are then swapped for periods. Example: 3154 becomes
         // "3,154", then "3.154".
-        val raw = java.lang.String.format(java.util.Locale.US, "%,d", v)
+        val raw = String.format(Locale.US, "%,d", v)
         return raw.replace(',', '.')
     }
 }

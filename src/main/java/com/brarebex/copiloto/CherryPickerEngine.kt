@@ -1,7 +1,5 @@
 package com.brarebex.copiloto
 
-import kotlin.ranges.coerceAtLeast
-
 object CherryPickerEngine {
 
     /**

@@ -393,10 +393,9 @@ object TripTracker {
 
         // Arrancar el tracking GPS.
         LocationServiceController.start(ctx)
-        val nivel = s.nivelSemaforo
         Log.i(
             TAG,
-            "viaje INICIADO. Bruto: \$%.2f · semáforo=%s".format(brutoPending, nivel ?: "?")
+            "viaje INICIADO. Bruto: \$%.2f · semáforo=%s".format(brutoPending, s.nivelSemaforo ?: "?")
         )
         // Debug de captura del bruto de la oferta.
         persistirDebug(ctx, "trip_iniciado", mapOf(
