@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1–6: arranque, login, registro, perfil faltante, recuperar contraseña, espera de aprobación. */
+/** Arranque, login, registro, perfil faltante, recuperar contraseña, espera de aprobación. */
 @RunWith(RobolectricTestRunner::class)
 class AccesoTest {
 

@@ -38,7 +38,7 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Locale
 
-/** Jobs 8, 9 y 23 y la lectura de Yummy: lo que la app de viajes (stand-in) muestra y notifica. */
+/** La oferta de Ridery por pantalla y por notificación, la salud de la accesibilidad y la lectura de Yummy: lo que la app de viajes (stand-in) muestra y notifica. */
 @RunWith(RobolectricTestRunner::class)
 class LecturaAppsTest {
 

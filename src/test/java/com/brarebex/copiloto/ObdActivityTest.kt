@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.elm327.CarroSimulado
 import stubs.elm327.Elm327StandIn
 
-/** Job 18: la pantalla OBD conecta con el adaptador emparejado y muestra lecturas y códigos. */
+/** La pantalla OBD conecta con el adaptador emparejado y muestra lecturas y códigos. */
 @RunWith(RobolectricTestRunner::class)
 class ObdActivityTest {
 

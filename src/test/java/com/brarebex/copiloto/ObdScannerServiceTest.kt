@@ -30,7 +30,7 @@ internal fun esperarObd(cond: () -> Boolean) {
 internal fun arrancarObdPedido(app: Application) =
     Robolectric.buildService(ObdScannerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
 
-/** Job 25: el OBD en segundo plano graba RPM y cierra el viaje si se cae la conexión. */
+/** El OBD en segundo plano graba RPM y cierra el viaje si se cae la conexión. */
 @RunWith(RobolectricTestRunner::class)
 class ObdScannerServiceTest {
 

@@ -32,7 +32,7 @@ import stubs.rideapp.RideApp
 import stubs.rideapp.RideApp.Companion.RIDERY
 import java.time.Duration
 
-/** Job 12: la tarjeta de jornada, su burbuja (arrastre, opacidad) y la burbuja de pausa. */
+/** La tarjeta de jornada, su burbuja (arrastre, opacidad) y la burbuja de pausa. */
 @RunWith(RobolectricTestRunner::class)
 class OverlayJornadaTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 19: la pantalla RPM lee las sesiones grabadas, guarda el umbral y reproduce. */
+/** La pantalla RPM lee las sesiones grabadas, guarda el umbral y reproduce. */
 @RunWith(RobolectricTestRunner::class)
 class RpmReplayActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.TimeZone
 
-/** Jobs 10 y 11: viajes (pantallas + GPS → log de captura) y la jornada del día. */
+/** Viajes (pantallas + GPS → log de captura) y la jornada del día. */
 @RunWith(RobolectricTestRunner::class)
 // La app se instrumenta para que su System.currentTimeMillis siga al reloj de Robolectric.
 @Config(instrumentedPackages = ["com.brarebex.copiloto"])

@@ -34,7 +34,7 @@ import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Executor
 
-/** Job 22: ajustes, totales de hoy e historial de viajes por la nube (stand-in de Firebase). */
+/** Ajustes, totales de hoy e historial de viajes por la nube (stand-in de Firebase). */
 @RunWith(RobolectricTestRunner::class)
 class SyncNubeTest {
 
