@@ -151,7 +151,7 @@ class AppStart {
         }
         main.findViewById<View>(R.id.btnObdScanner).performClick()
         val obd = abrir(siguiente())
-        (obd.findViewById<ViewGroup>(R.id.list_obd_devices).getChildAt(0)).performClick()
+        obd.findViewById<ViewGroup>(R.id.list_obd_devices).getChildAt(0).performClick()
         arrancarServicios()
         esperar(3000) { obd.findViewById<TextView>(R.id.sec_motor).text.contains("rpm") }
         foto(obd, "ObdActivity-conectado")
@@ -236,7 +236,7 @@ class AppStart {
     }
 
     private fun buscarScroll(v: View): ViewGroup? = when {
-        (v is ScrollView || v is NestedScrollView) && v.isShown -> v as ViewGroup
+        (v is ScrollView || v is NestedScrollView) && v.isShown -> v
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { buscarScroll(v.getChildAt(it)) }
         else -> null
     }

@@ -106,7 +106,7 @@ class PantallasDineroTest {
         boton(lista, "Restaurar").performClick()
         assertEquals("$6,50", total.text.toString())
 
-        (vistas(lista).filterIsInstance<EditText>().single()).setText("7.25")
+        vistas(lista).filterIsInstance<EditText>().single().setText("7.25")
         boton(lista, "Guardar").performClick()
         assertEquals(7.25, ProvisionalStore.montoDe(ctx, base + 240_000)!!, 1e-9)
         assertEquals("$13,75", total.text.toString())
